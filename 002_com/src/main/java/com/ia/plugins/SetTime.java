@@ -1,0 +1,94 @@
+package com.ia.plugins;
+
+import com.zerog.ia.api.pub.CustomCodeAction;
+import com.zerog.ia.api.pub.InstallException;
+import com.zerog.ia.api.pub.InstallerProxy;
+import com.zerog.ia.api.pub.UninstallerProxy;
+
+import java.io.File;
+import java.util.Date;
+import java.util.Enumeration;
+import java.util.zip.ZipEntry;
+import java.util.zip.ZipFile;
+
+/**
+ * Install action that copies each archive entry's stored modification time onto the file of the
+ * same name under the target directory; uninstall does nothing.
+ */
+public class SetTime extends CustomCodeAction
+  {
+    private static final String INSTALL_MESSAGE = "Setting time/date stamp...";
+    private static final String UNINSTALL_MESSAGE = "";
+
+    public SetTime()
+     {
+     }
+
+  /**
+    * Sets the time stamps of the extracted files to those stored in the archive.
+    * @param InstallerProxy ip.
+    */
+
+    public void install(InstallerProxy ip)
+      throws InstallException
+   {
+        String sArchiveName = ip.substitute("$ZC_ARCHIVE_NAME$");
+        String sArchiveTarget = ip.substitute("$ZC_ARCHIVE_TARGET$");
+        doIt( sArchiveName, sArchiveTarget );
+
+
+   }
+      /**
+    * Nothing to do on uninstall.
+    * @param UninstallerProxy up for uninstallation.
+    */
+
+    public void uninstall(UninstallerProxy up)
+      throws InstallException
+     {
+     }
+
+    public String getInstallStatusMessage()
+     {
+    	 return INSTALL_MESSAGE;
+     }
+
+    public String getUninstallStatusMessage()
+     {
+        return UNINSTALL_MESSAGE;
+     }
+
+     static final String sPS = new String( File.separator );
+     static final int    BUFFER = 2048;
+
+     public static void doIt( String sZipFile, String sTargetDirectory )
+     {
+	      try
+	      {
+		// get a enum of entries in a zip file
+	        Enumeration e = (new ZipFile( sZipFile )).entries();
+
+	        while( e.hasMoreElements() )
+	        {
+	          ZipEntry entry = ( ZipEntry ) e.nextElement();
+	          File fDir = new File( sTargetDirectory + sPS + entry.getName() );
+		  // An entry without a stored time gives -1, which makes setLastModified throw
+		  // IllegalArgumentException. The catch below then ends the loop and skips all later
+		  // entries. A missing file only makes setLastModified return false, which is ignored.
+		  fDir.setLastModified(new Date(entry.getTime()).getTime());
+		  fDir = null;
+	        }
+	      }
+	      catch( Exception e )
+	      {
+		e.printStackTrace();
+	      }
+
+
+     }
+    public static void main(String[] args)
+     {
+        doIt("C:\\Temp\\ziptest\\silent.zip","C:\\Temp\\ziptest\\");
+     }
+
+ }
