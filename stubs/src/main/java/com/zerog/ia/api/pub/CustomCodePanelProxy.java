@@ -1,0 +1,15 @@
+// Stand-in for the installer host's custom-code API (the host program is not available):
+// only the members the custom code calls, written from those callers.
+package com.zerog.ia.api.pub;
+
+import java.net.URL;
+
+public interface CustomCodePanelProxy extends IAProxy {
+    void setVariable(String sName, Object oValue);
+
+    Object getService(Class<?> cService);
+
+    URL getResource(String sName);
+
+    void abortInstallation(int nExitCode);
+}

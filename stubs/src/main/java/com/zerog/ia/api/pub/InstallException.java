@@ -1,0 +1,6 @@
+// Stand-in for the installer host's custom-code API (the host program is not available):
+// only the members the custom code calls, written from those callers.
+package com.zerog.ia.api.pub;
+
+public class InstallException extends Exception {
+}
