@@ -367,7 +367,7 @@ public class DeployADFTask extends Task {
 	private static Map getFaceConfigInfo(String faceConfigPath) {
 		Map faceConfigMap = new HashMap();
 		try {
-			Document faceConfigDoc = XmlUtil.readXmlFile(faceConfigPath);
+			Document faceConfigDoc = XmlUtil.readXmlFile(faceConfigPath, new FaceConfigEntry.FacesConfigEntityResolver(XmlEntries.pId));
 			Element entryElement = XmlUtil
 					.evaluateElementFromDocument(
 							"//faces-config/managed-bean/map-entries/map-entry/key",

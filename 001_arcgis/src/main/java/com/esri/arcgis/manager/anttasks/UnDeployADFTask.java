@@ -206,7 +206,7 @@ public class UnDeployADFTask extends Task {
 					try {
 						facesConfigXrefNodes = XmlUtil
 								.evaluateNodeListFromElement(
-										XmlEntries.faceConfigXpath,
+										"faces-config",
 										(Element) taskNode);
 						if ((facesConfigXrefNodes != null)
 								&& (facesConfigXrefNodes.getLength() > 0)) {
@@ -236,7 +236,7 @@ public class UnDeployADFTask extends Task {
 					try {
 						TaskEntry taskEntry = new TaskEntry();
 						taskXrefNodes = XmlUtil.evaluateNodeListFromElement(
-								XmlEntries.taskXpath, (Element) taskNode);
+								"task", (Element) taskNode);
 						taskEntry.setSourceXml(this.tasksXml);
 						taskEntry.setKeyValue(XmlUtil.evaluateValue(
 								"@taskname", (Element) taskXrefNodes.item(0)));
@@ -247,7 +247,7 @@ public class UnDeployADFTask extends Task {
 
 					try {
 						templateXrefNodes = XmlUtil.evaluateNodeListFromElement(
-								XmlEntries.templateXpath, (Element) taskNode);
+								"template", (Element) taskNode);
 						if ((templateXrefNodes != null)
 								&& (templateXrefNodes.getLength() > 0)) {
 							TaskEntry taskEntry = new TaskEntry();
@@ -281,10 +281,11 @@ public class UnDeployADFTask extends Task {
 						}
 					}
 
-					// The directory named after jarFile without its extension is removed, e.g.
-					// "deploy\georss.jar" gives "deploy\georss".
-					File toDelFile = new File(this.jarFile.substring(0,
-							this.jarFile.lastIndexOf(".")));
+					// The directory named after the entry's jar file without its extension is removed,
+					// e.g. "deploy\georss.jar" gives "deploy\georss".
+					String entryJar = val.getAttribute("filename");
+					File toDelFile = new File(entryJar.substring(0,
+							entryJar.lastIndexOf(".")));
 					if (toDelFile.exists())
 						deleteDir(toDelFile);
 				} catch (Exception e) {

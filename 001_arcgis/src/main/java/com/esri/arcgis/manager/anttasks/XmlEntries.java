@@ -143,11 +143,11 @@ public class XmlEntries {
 	public static void insertFacesConfigXslEntry(TaskEntry entry, String xslName) {
 		try {
 			String sourceXml = entry.getSourceXml();
-			Document sourceDocument = XmlUtil.readXmlFile(sourceXml);
+			Document sourceDocument = XmlUtil.readXmlFile(sourceXml, new FaceConfigEntry.FacesConfigEntityResolver(pId));
 			NodeList mapEntriesList = XmlUtil.evaluateNodeListFromDocument(FACECONFIG_MANAGEBEAN_MAPENTRY_XPATH, sourceDocument);
 			String referenceXmlFile = entry.getInsertXml();
 			String saveXml = referenceXmlFile;
-			Document referenceDocument = XmlUtil.readXmlFile(referenceXmlFile);
+			Document referenceDocument = XmlUtil.readXmlFile(referenceXmlFile, new FaceConfigEntry.FacesConfigEntityResolver(pId));
 			Element element = XmlUtil.evaluateElementFromDocument(FACECONFIG_MANAGEBEAN_MAPENTRY_PARENT_XPATH, referenceDocument);
 			boolean mapEntriesElementExists = true;
 			// When the target has no map-entries element yet, the root faces-config becomes the
