@@ -28,7 +28,7 @@ public class ExtractUniqueList extends Task{
 		//Extract unique list of entries from the input list
 		if (inputlist != null){
 			
-			StringTokenizer strTokens = new StringTokenizer(inputlist, ",");
+			StringTokenizer strTokens = new StringTokenizer(inputlist, delimiter);
 			while (strTokens.hasMoreElements()){				
 				mySet.add(strTokens.nextElement());
 			}
@@ -44,7 +44,7 @@ public class ExtractUniqueList extends Task{
 		
 		while (cursor.hasNext()){
 			
-			if (count > 0)	sDelim = ",";
+			if (count > 0)	sDelim = delimiter;
 			
 			next = next + sDelim + cursor.next();
 			
