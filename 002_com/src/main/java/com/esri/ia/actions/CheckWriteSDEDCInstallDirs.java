@@ -60,7 +60,7 @@ public class CheckWriteSDEDCInstallDirs extends CustomCodeAction
       }
     }
     
-    if (sfeatures.contains("AGE"))
+    if (sfeatures.contains("SDE"))
     {
       ip.setVariable("$Z_SDEDC_SDE_INSTALLDIR_WRITABLE$","false");
       if (new File(ip.substitute("$USER_MAGIC_FOLDER_5$")).canWrite())

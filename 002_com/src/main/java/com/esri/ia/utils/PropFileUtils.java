@@ -139,7 +139,7 @@ public class PropFileUtils
 
             // Only the directory is quoted, so spaces in it survive while the /.*.install glob is
             // still expanded by the shell.
-            String sDotInstallFiles = MiscUtils.runCommand( true, "ls -A1 " + shellQuote( sCommonFiles ) + "/.*.install" );
+            String sDotInstallFiles = MiscUtils.runCommand( true, "ls -A1 " + shellQuote( sCommonFiles ) + "/.*.install 2>/dev/null" );
             // only if files exist, process them for the list output
             if( !sDotInstallFiles.isEmpty() )
             {

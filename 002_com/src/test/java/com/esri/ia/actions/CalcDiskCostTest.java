@@ -1,0 +1,71 @@
+package com.esri.ia.actions;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+import com.zerog.ia.api.pub.HostRunner;
+import java.io.File;
+import java.nio.file.Files;
+import java.nio.file.Paths;
+import java.text.DecimalFormat;
+import java.util.Scanner;
+import org.junit.Before;
+import org.junit.Rule;
+import org.junit.Test;
+import org.junit.rules.TemporaryFolder;
+
+public class CalcDiskCostTest {
+    @Rule
+    public TemporaryFolder tmp = new TemporaryFolder();
+    private final HostRunner ip = new HostRunner();
+    private File fInstallDir;
+
+    @Before
+    public void setUp() throws Exception {
+        File fTools = new File(tmp.getRoot(), "cd/ArcGISEngineRT/tools");
+        fTools.mkdirs();
+        for (String sName : new String[] {"checkDiskSpace", "checkDiskUsage"}) {
+            Files.copy(Paths.get("tools", sName), fTools.toPath().resolve(sName));
+        }
+        fInstallDir = new File(tmp.getRoot(), "opt/arcgis");
+        ip.setVariable("lax.nl.env.exact_case.CD_ROOT", tmp.getRoot() + "/cd");
+        ip.setVariable("PRODUCT_NAME", "ArcGISEngineRT");
+        ip.setVariable("USER_INSTALL_DIR", fInstallDir);
+        ip.setVariable("Z_MERGE_LOCATION", tmp.getRoot());
+    }
+
+    @Test
+    public void diskCostFromMediaTools() throws Exception {
+        ip.setVariable("HOST_REQUIRED_DISK_SPACE", "300000000");
+        new CalcDiskCost().install(ip);
+        Process p = new ProcessBuilder("sh", "tools/checkDiskUsage", System.getProperty("java.home")).start();
+        long nJreKB = new Scanner(p.getInputStream()).nextLong();
+        // first install: the JRE, two fixed allowances and the constant, all on the install dir's disk
+        assertEquals(Long.toString((nJreKB * 1024 + 11650000) / 1024 * 1024), ip.substitute("$DEVELOPER_DISK_SPACE_ADDITIONAL$"));
+        assertEquals(new DecimalFormat("###,###,###,###").format((300000000L - 117650227L) / 1024 * 1024) + " bytes",
+                ip.substitute("$CUSTOM_REQUIRED_DISK_SPACE$"));
+        assertTrue(ip.substitute("$CUSTOM_AVAILABLE_DISK_SPACE$").matches("[0-9].* bytes"));
+        assertEquals("OFF", ip.substitute("$CHECK_DISK_SPACE$"));
+        assertEquals("", ip.substitute("$ZC_OUT_OF_DISK_SPACE_STATUS$") + ip.substitute("$ZC_OUT_OF_DISK_SPACE_TXT$"));
+    }
+
+    @Test
+    public void outOfSpaceNamesTheMountPoint() throws Exception {
+        ip.setVariable("HOST_REQUIRED_DISK_SPACE", Long.toString(Long.MAX_VALUE / 2));
+        new CalcDiskCost().install(ip);
+        assertEquals("outofspace", ip.substitute("$ZC_OUT_OF_DISK_SPACE_STATUS$"));
+        assertTrue(ip.substitute("$ZC_OUT_OF_DISK_SPACE_TXT$").contains(" KB\t\t/"));
+    }
+
+    @Test
+    public void installedMergeModulesOrExcludedEngineCostNoJre() throws Exception {
+        new File(fInstallDir, ".Setup").mkdirs();
+        Files.write(new File(fInstallDir, ".Setup/Engine.properties").toPath(), "Z_ENGINE_MM=esriSystem\n".getBytes());
+        new CalcDiskCost().install(ip);
+        assertEquals(Long.toString(650000 / 1024 * 1024), ip.substitute("$DEVELOPER_DISK_SPACE_ADDITIONAL$"));
+
+        ip.setVariable("ZC_INCLUDE_ENGINE", "FALSE");
+        new CalcDiskCost().install(ip);
+        assertEquals("0", ip.substitute("$DEVELOPER_DISK_SPACE_ADDITIONAL$"));
+    }
+}
