@@ -210,7 +210,7 @@ public class AuthorizationUtils {
      */
     public static String runArcLockCommand(String sCmd) {
         String sOutput = "";
-        sOutput = MiscUtils.runCommand(false, sCmd);
+        sOutput = MiscUtils.runCommand(true, sCmd);
 
         if (sOutput.indexOf("ERROR") > -1) {
             nExitCode = -9999;

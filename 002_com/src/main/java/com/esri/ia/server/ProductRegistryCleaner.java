@@ -100,7 +100,7 @@ public class ProductRegistryCleaner
 							} // end if(sLine2.contains("<location>" + sLocation + "</location>"))
 							
 							if(sLine2.contains("</compid>")) {
-								i = m+1;
+								i = m;
 								break;
 							} //end if(sLine2.contains("</compid>"))
 							
