@@ -270,9 +270,9 @@ public class ADFRuntime extends Thinlet
 
       if (applicationDir != null)
       {
-        if (applicationDir.length() == 0)
+        if (applicationDir.length() == 0 || isValid == 0)
         {
-          list = list + "[ Application Dir ]\n";
+          list = list + (applicationDir.length() == 0 ? "[ Application Dir ]\n" : "");
           showErrorDialog("Please enter information for:\n " + list);
           isValid = 0;
         }
@@ -318,8 +318,8 @@ public class ADFRuntime extends Thinlet
 
       // Role name and auth method must both be set or both unset, where "none" means unsecured.
       // For example, role "admin" with "none" is rejected.
-      if ((rolename.length() > 0 && auth_method.equalsIgnoreCase("none")) ||
-          (rolename.length() == 0 && !auth_method.equalsIgnoreCase("none")))
+      if (isValid != 0 && ((rolename.length() > 0 && auth_method.equalsIgnoreCase("none")) ||
+          (rolename.length() == 0 && !auth_method.equalsIgnoreCase("none"))))
       {
         showErrorDialog("If you choose to secure this web application, " +
                         "please provide role name and select an authentication method");

@@ -222,7 +222,7 @@ public class ADFTemplates extends Thinlet {
 			}
 			add(dialog);
 			if (message != null) {
-				setString(find("txtInfo"), "text", message);
+				setString(find(dialogKey.startsWith("yesno") ? "txtaInfo" : "txtaError"), "text", message);
 			}
 		} catch (Exception e) {
 			e.printStackTrace();
@@ -436,6 +436,10 @@ public class ADFTemplates extends Thinlet {
 			overwriteApplication = false;
 		}
 		remove(yesnoDialog);
+	}
+
+	public void clickedButton(String name) {
+		overWriteApplication(name.substring(3));// btnYes, btnNo
 	}
 
 	private boolean directoryCheck(String appName) {
