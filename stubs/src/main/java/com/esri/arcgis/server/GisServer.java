@@ -7,7 +7,6 @@ package com.esri.arcgis.server;
 import com.esri.arcgis.carto.IMap;
 import com.esri.arcgis.carto.IMapServer;
 import com.esri.arcgis.carto.IMapServerObjects;
-import com.esri.arcgis.interop.Cleaner;
 import com.esri.arcgis.networkanalyst.INAContext;
 import com.esri.arcgis.networkanalyst.INALayer;
 
@@ -165,44 +164,33 @@ class GisServer implements IServerObjectManager, IServerObjectAdmin, IServerObje
     }
   }
 
-  /** Holds the server object it was made for until removeAll; open until releaseContext. */
-  static class Context implements IServerContext, Runnable
+  /** Holds the server object it was made for until removeAll or releaseContext. */
+  static class Context implements IServerContext
   {
     private final Configuration configuration;
     private Object serverObject;
-    private boolean released;
 
     Context(Configuration configuration)
     {
       this.configuration = configuration;
-      Cleaner.track(this);
     }
 
     /** A map server object for a MapServer; for other types their configuration. */
-    public synchronized Object getServerObject() throws IOException
+    public Object getServerObject()
     {
-      if (released)
-        throw new IOException("The server context of " + configuration + " has been released");
       if (serverObject == null)
         serverObject = configuration.typeName.equals("MapServer") ? new MapServerObject(configuration) : configuration;
       return serverObject;
     }
 
-    public synchronized void removeAll()
+    public void removeAll()
     {
       serverObject = null;
     }
 
-    public synchronized void releaseContext()
+    public void releaseContext()
     {
       serverObject = null;
-      released = true;
-      Cleaner.untrack(this);
-    }
-
-    public void run()
-    {
-      releaseContext();
     }
   }
 
