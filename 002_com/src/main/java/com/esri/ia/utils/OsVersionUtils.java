@@ -68,7 +68,7 @@ public class OsVersionUtils
     {
         if(sLinuxFlavor().equalsIgnoreCase("RedHat"))
         {
-            return (sOsVersion.startsWith("Server5") || sOsVersion.startsWith("AS4") || sOsVersion.startsWith("ES4") || sOsVersion.startsWith("WS4"));
+            return (sOsVersion.startsWith("RHEL-Server5") || sOsVersion.startsWith("RHEL-AS4") || sOsVersion.startsWith("RHEL-ES4") || sOsVersion.startsWith("RHEL-WS4"));
         }
         else if (sLinuxFlavor().equalsIgnoreCase("SUSE"))
         {
