@@ -215,7 +215,7 @@ public class DeployADFTask extends Task {
 			int count = 0;
 			int len = fileList.length;
 			while (count < len) {
-				if (fileList[count].getName().equals(jarFolder)) {
+				if (fileList[count].getName().equals(jarFolder.getName())) {
 					xhtmlFileName = fileList[count].getName();
 					break;
 				}
@@ -501,7 +501,7 @@ public class DeployADFTask extends Task {
 		for (File file : filesList) {
 			try {
 				String filePath = file.getAbsolutePath();
-				int index = filePath.indexOf(file.getName());
+				int index = filePath.lastIndexOf(file.getName());
 
 				String dirPath = filePath.substring(filePath
 						.indexOf("arcgismanager"), index);

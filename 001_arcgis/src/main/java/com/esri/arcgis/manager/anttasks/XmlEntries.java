@@ -165,7 +165,11 @@ public class XmlEntries {
 			for (int k = 0; k < mapEntriesList.getLength(); k++) {
 				Node node;
 				if (!mapEntriesElementExists) {
-					// No map-entries element yet: copy the whole managed bean.
+					// No map-entries element yet: copy the whole managed bean, once for all its map
+					// entries.
+					if (k > 0 && mapEntriesList.item(k - 1).getParentNode() == mapEntriesList.item(k).getParentNode()) {
+						continue;
+					}
 					node = referenceDocument.importNode(mapEntriesList.item(k).getParentNode().getParentNode(), true);
 				} else {
 					keyValue = XmlUtil.evaluateValue(keyName, (Element) mapEntriesList.item(k));
@@ -226,7 +230,7 @@ public class XmlEntries {
 			Document document = XmlUtil.readXmlFile(xmlPath);
 			// Any failure, including an unreadable file, is reported as "no entry" rather than
 			// thrown.
-			Element element = XmlUtil.search(zipfileXpath, document, "@name", name);
+			Element element = XmlUtil.search(zipfileXpath, document, "@filename", name);
 			if (element == null) {
 				return false;
 			}
@@ -361,11 +365,11 @@ public class XmlEntries {
 				}
 			}
 
-			// The file is rewritten even when neither key matched, and any failure in this method
-			// is dropped silently.
+			// The file is rewritten even when neither key matched.
 			XmlUtil.writeXmlFile(document, sourceXml, pId, sId);
 
 		} catch (Exception e) {
+			e.printStackTrace();
 		}
 	}
 

@@ -488,9 +488,11 @@ public class XmlUtil
     // Only the outer expression uses nctx. searchEle is evaluated with the shared XPath, which has
     // no namespace context, so searchEle must not use prefixes.
     NodeList allNodes = evaluateNodeListFromElement(expression, root, nctx);
+    String val = null;
     for (int itr = 0; itr < allNodes.getLength(); itr++)
     {
-      if (evaluateValue(searchEle, (Element)allNodes.item(itr)).equalsIgnoreCase(specValue))
+      val = evaluateValue(searchEle, (Element)allNodes.item(itr));
+      if (val != null && val.equalsIgnoreCase(specValue))
       {
         return (Element)allNodes.item(itr);
       }

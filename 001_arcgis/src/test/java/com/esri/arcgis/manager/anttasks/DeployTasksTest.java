@@ -4,7 +4,9 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
+import java.io.ByteArrayOutputStream;
 import java.io.File;
+import java.io.PrintStream;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 
@@ -141,5 +143,39 @@ public class DeployTasksTest {
 		run("clean", "beta.jar");
 		assertAlphaDeployed(false);
 		assertBetaDeployed(true);
+	}
+
+	@Test
+	public void deployIntoFacesConfigWithoutMapEntriesAndUnnamedTemplate() throws Exception {
+		write("web/arcgismanager/WEB-INF/customtasks-faces-config.xml", DOCTYPE + "<faces-config/>");
+		write("m/custom.xsl", XSL + "<xsl:template match='/'/></xsl:stylesheet>");
+		write("deploy/alpha/arcgismanager/WEB-INF/customtasks-faces-config.xml", DOCTYPE + "<faces-config><managed-bean>"
+				+ "<managed-bean-name>customTaskXHTMLList</managed-bean-name><map-entries><map-entry><key>alpha</key>"
+				+ "<value>alpha.xhtml</value></map-entry><map-entry><key>alpha2</key><value>alpha2.xhtml</value></map-entry>"
+				+ "</map-entries></managed-bean></faces-config>");
+		for (String f : new String[] { "a.xhtml", "alpha", "z.xhtml" })
+			write("deploy/alpha/xsl/" + f, "x");
+		write("deploy/alpha/arcgismanager/alpha/alpha", "x"); // named like a folder above it
+		run("deploy", "alpha.jar");
+		String faces = read("web/arcgismanager/WEB-INF/customtasks-faces-config.xml");
+		assertEquals(1, count(faces, "customTaskXHTMLList"));
+		assertTrue(faces.contains("<key>alpha2</key>"));
+		assertTrue(read("m/custom.xsl").contains("alphaTemplate"));
+		assertTrue(read("m/customtasks.xml").contains("<dependent-xsl-key-file>alpha</dependent-xsl-key-file>"));
+		assertTrue(new File(root, "web/arcgismanager/alpha/alpha").isFile());
+		String entries = new File(root, "m/taskentry.xml").getPath();
+		assertTrue(XmlEntries.hasTaskEntry(new File(root, "deploy/alpha.jar").getPath(), entries));
+		assertFalse(XmlEntries.hasTaskEntry(new File(root, "deploy/beta.jar").getPath(), entries));
+		// an unreadable faces-config is reported while undeploying
+		write("web/arcgismanager/WEB-INF/customtasks-faces-config.xml", "<faces-config>");
+		PrintStream err = System.err;
+		ByteArrayOutputStream buf = new ByteArrayOutputStream();
+		System.setErr(new PrintStream(buf, true));
+		try {
+			run("undeploy", "alpha.jar");
+		} finally {
+			System.setErr(err);
+		}
+		assertTrue(buf.toString().contains("Unable to read XML file"));
 	}
 }
