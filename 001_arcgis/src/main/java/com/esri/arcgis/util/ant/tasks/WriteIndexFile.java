@@ -3,6 +3,7 @@ package com.esri.arcgis.util.ant.tasks;
 import java.io.DataOutputStream;
 import java.io.File;
 import java.io.FileOutputStream;
+import java.io.IOException;
 
 import org.apache.tools.ant.BuildException;
 import org.apache.tools.ant.Task;
@@ -45,7 +46,9 @@ public class WriteIndexFile extends Task{
 					File file = samples[i];
 	
 					if(!file.isDirectory()){
-						String s = file.getName().substring(0, file.getName().lastIndexOf("."));
+						String s = file.getName();
+						if (s.lastIndexOf(".") >= 0)
+							s = s.substring(0, s.lastIndexOf("."));
 						outputStream.writeBytes("<A href=html/"+file.getName()+">"+s+"</A><BR/>");
 			    }
 			  }
@@ -57,6 +60,11 @@ public class WriteIndexFile extends Task{
 			
 			outputStream.close();
 		}catch(Exception e){
+			throw new BuildException(e);
+		}finally{
+			try{
+				if (outputStream != null) outputStream.close();
+			}catch(IOException ie){}
 		}
   }
 	

@@ -3,6 +3,7 @@ package com.esri.arcgis.util.ant.tasks;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
+import static org.junit.Assert.fail;
 
 import java.io.File;
 import java.nio.charset.StandardCharsets;
@@ -10,6 +11,7 @@ import java.nio.file.Files;
 import java.util.Arrays;
 import java.util.HashSet;
 
+import org.apache.tools.ant.BuildException;
 import org.apache.tools.ant.Project;
 import org.apache.tools.ant.ProjectHelper;
 import org.junit.Rule;
@@ -69,5 +71,19 @@ public class AntTasksTest {
 		assertTrue(html.contains("<A href=\"start.jsp\">My Sample</A>"));
 		assertTrue(html.contains("<A href=html/Main.java>Main</A>"));
 		assertFalse(html.contains("html/html"));
+	}
+
+	@Test
+	public void writeIndexFileListsNamesWithoutDotAndFailsOnBadPath() throws Exception {
+		tmp.newFolder("src");
+		tmp.newFile("src/README");
+		run(tmp.getRoot(), "index", WriteIndexFile.class.getName(), "<index scanPath='${r}/src' fileName='${r}/index.html'/>");
+		String html = new String(Files.readAllBytes(new File(tmp.getRoot(), "index.html").toPath()), StandardCharsets.UTF_8);
+		assertTrue(html.contains("<A href=html/README>README</A><BR/></TD></TR></TABLE>"));
+		try {
+			run(tmp.getRoot(), "index", WriteIndexFile.class.getName(), "<index scanPath='${r}/src' fileName='${r}/no/index.html'/>");
+			fail();
+		} catch (BuildException e) {
+		}
 	}
 }
