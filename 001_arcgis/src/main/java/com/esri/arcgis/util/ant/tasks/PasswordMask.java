@@ -55,7 +55,7 @@ public class PasswordMask extends Task{
 				addProperty(propertyName, password);
 			
 		}catch(Exception e){
-			e.printStackTrace();
+			throw new BuildException(e);
 		}
 	}
 

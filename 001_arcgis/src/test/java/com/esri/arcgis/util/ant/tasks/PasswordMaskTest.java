@@ -3,11 +3,13 @@ package com.esri.arcgis.util.ant.tasks;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
+import static org.junit.Assert.fail;
 
 import java.awt.Window;
 
 import javax.swing.SwingUtilities;
 
+import org.apache.tools.ant.BuildException;
 import org.apache.tools.ant.Project;
 import org.junit.Rule;
 import org.junit.Test;
@@ -75,5 +77,15 @@ public class PasswordMaskTest {
 		SwingUtilities.invokeAndWait(() -> { d.passwordField.setText(""); d.okButton.doClick(); });
 		assertFalse(d.isShowing());
 		assertEquals("", PasswordMask.password);
+	}
+
+	@Test(timeout = 15000)
+	public void passwordMaskFailsTheBuildWhenTheValueCannotBeSet() throws Exception {
+		answer("secret");
+		try {
+			AntTasksTest.run(tmp.getRoot(), "pwd", PasswordMask.class.getName(), "<pwd/>");
+			fail();
+		} catch (BuildException e) {
+		}
 	}
 }
