@@ -27,7 +27,7 @@ public class RefCountUtils
         String sAppsUsingAO = pfw.getProperty(sRefsKey);
 
         // if no apps using it currently or if the app is not in the list then continue
-        if(("".equals(sAppsUsingAO)) || (sAppsUsingAO.indexOf(sParentApp) == -1))
+        if(("".equals(sAppsUsingAO)) || (("," + sAppsUsingAO + ",").indexOf("," + sParentApp + ",") == -1))
         {
             // add app to the end of the list, comma separated
             if("".equals(sAppsUsingAO))
@@ -83,7 +83,7 @@ public class RefCountUtils
             // if appList does not contain the parent product then skip this step
             if(!"".equals(sAppList))
             {
-                if(sAppList.indexOf(sParentApp) != -1)
+                if(("," + sAppList + ",").indexOf("," + sParentApp + ",") != -1)
                 {
                     // tokenize the list
                     StringTokenizer tAppList = new StringTokenizer(sAppList, ",");
@@ -112,7 +112,7 @@ public class RefCountUtils
                     // gets the number of apps that use ArcObjects
                     nRefCount = Integer.parseInt(pfw.getProperty(sRefCountKey));
 
-                    if(nRefCount >= 0)
+                    if(nRefCount > 0)
                     {
                         nRefCount--;
 

@@ -85,6 +85,26 @@ public class IncrementRefCount_EngineTest
         assertEquals("true", ip.substitute("$ZC_UNINSTALL_DEVKIT$"));
     }
 
+    /** An app whose name lies inside a listed one is a separate reference; the count never goes below 0. */
+    @Test
+    public void refsMatchWholeEntriesAndCountStopsAtZero() throws Exception
+    {
+        new IncrementRefCount_Engine().install(host("ArcGISServer", "professional"));
+        new IncrementRefCount_Engine().uninstall(host("Server", "professional"));
+        assertEquals("1", engine().getProperty("Z_ENGINE_REFCOUNT"));
+
+        new IncrementRefCount_Engine().install(host("Server", "professional"));
+        assertEquals("2", engine().getProperty("Z_ENGINE_REFCOUNT"));
+        new IncrementRefCount_Engine().uninstall(host("Server", "professional"));
+        assertEquals("1", engine().getProperty("Z_ENGINE_REFCOUNT"));
+        assertTrue(engine().getProperty("Z_ENGINE_REFS").startsWith("ArcGISServer:"));
+
+        write(new File(fEngine, ".Setup/Engine.properties"), "Z_ENGINE_REFCOUNT=0\nZ_ENGINE_REFS=" + engine().getProperty("Z_ENGINE_REFS") + "\n");
+        new IncrementRefCount_Engine().uninstall(host("ArcGISServer", "professional"));
+        assertEquals("0", engine().getProperty("Z_ENGINE_REFCOUNT"));
+        assertEquals("", engine().getProperty("Z_ENGINE_REFS"));
+    }
+
     @Test
     public void otherProductsJoinEnterpriseCountOnlyOnceItExistsAndKeepEngine() throws Exception
     {
