@@ -428,7 +428,7 @@ public class FileUtils
 
   public static String getValidParentDir(String sDirectory)
   {
-    File fTest = new File(sDirectory);
+    File fTest = new File(sDirectory).getAbsoluteFile();
     while (!fTest.exists())
     {
       fTest = fTest.getParentFile();
