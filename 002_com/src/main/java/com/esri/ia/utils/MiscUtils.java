@@ -70,6 +70,9 @@ public class MiscUtils
 		catch(java.io.IOException ioe)
 		{
 			System.out.println("[MiscUtils][runCommand][Threaded=" + bThreaded + "] Runtime.exec IOException: " + ioe.getMessage());
+			// Nothing ran, so there is no output to read and getExitCode keeps 1. Threaded callers
+			// get the error as they would get stderr.
+			return bThreaded ? "ERROR: " + ioe.getMessage() : "";
 		}
 		
 		String sStdOut;
