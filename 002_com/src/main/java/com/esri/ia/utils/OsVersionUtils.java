@@ -110,18 +110,17 @@ public class OsVersionUtils
 
     if(sEtcIssue.indexOf("Red Hat Linux release ") >= 0) 
     {
-      int nStart = "Red Hat Linux release ".length();
+      int nStart = sEtcIssue.indexOf("Red Hat Linux release ") + "Red Hat Linux release ".length();
 
-      // nStart is the prefix length, not the match position, so this only parses correctly when
-      // the prefix starts the text. The version runs up to the next space. Example: "Red Hat
-      // Enterprise Linux AS release 4 (Nahant)" gives "RHEL-AS4".
+      // The version runs from the end of the prefix, wherever it stands, up to the next space.
+      // Example: "Red Hat Enterprise Linux AS release 4 (Nahant)" gives "RHEL-AS4".
       sVersion = sEtcIssue.substring(nStart, sEtcIssue.indexOf(" ", nStart + 1));
 
       sVersion = "RHL-" + sVersion.trim();
     } 
     else if (sEtcIssue.indexOf("Red Hat Linux Advanced Server release ") >= 0) 
     {
-      int nStart = "Red Hat Linux Advanced Server release ".length();
+      int nStart = sEtcIssue.indexOf("Red Hat Linux Advanced Server release ") + "Red Hat Linux Advanced Server release ".length();
 
       sVersion = sEtcIssue.substring(nStart, sEtcIssue.indexOf(" ", nStart + 1));
 
@@ -129,7 +128,7 @@ public class OsVersionUtils
     } 
     else if(sEtcIssue.indexOf("Red Hat Enterprise Linux AS release ") >= 0) 
     {
-      int nStart = "Red Hat Enterprise Linux AS release ".length();
+      int nStart = sEtcIssue.indexOf("Red Hat Enterprise Linux AS release ") + "Red Hat Enterprise Linux AS release ".length();
 
       sVersion = sEtcIssue.substring(nStart, sEtcIssue.indexOf(" ", nStart + 1));
 
@@ -137,7 +136,7 @@ public class OsVersionUtils
     } 
     else if(sEtcIssue.indexOf("Red Hat Enterprise Linux ES release ") >= 0) 
     {
-      int nStart = "Red Hat Enterprise Linux ES release ".length();
+      int nStart = sEtcIssue.indexOf("Red Hat Enterprise Linux ES release ") + "Red Hat Enterprise Linux ES release ".length();
 
       sVersion = sEtcIssue.substring(nStart, sEtcIssue.indexOf(" ", nStart + 1));
 
@@ -147,7 +146,7 @@ public class OsVersionUtils
     {
       // This prefix has no trailing space, so the substring starts at the space and trim removes
       // it.
-      int nStart = "Red Hat Enterprise Linux WS release".length();
+      int nStart = sEtcIssue.indexOf("Red Hat Enterprise Linux WS release") + "Red Hat Enterprise Linux WS release".length();
 
       sVersion = sEtcIssue.substring(nStart, sEtcIssue.indexOf(" ", nStart + 1));
 
@@ -155,7 +154,7 @@ public class OsVersionUtils
     } 
     else if(sEtcIssue.indexOf("Red Hat Enterprise Linux Server release ") >= 0) 
     {
-      int nStart = "Red Hat Enterprise Linux Server release".length();
+      int nStart = sEtcIssue.indexOf("Red Hat Enterprise Linux Server release") + "Red Hat Enterprise Linux Server release".length();
 
       sVersion = sEtcIssue.substring(nStart, sEtcIssue.indexOf(" ", nStart + 1));
 
@@ -173,7 +172,7 @@ public class OsVersionUtils
 
     if(sEtcIssue.indexOf("Welcome to SUSE Linux Enterprise Server ") >= 0) 
     {
-      int nStart = "Welcome to SUSE Linux Enterprise Server ".length();
+      int nStart = sEtcIssue.indexOf("Welcome to SUSE Linux Enterprise Server ") + "Welcome to SUSE Linux Enterprise Server ".length();
 
       sVersion = sEtcIssue.substring(nStart, sEtcIssue.indexOf(" ", nStart + 1));
 

@@ -31,6 +31,9 @@ public class CheckOsVersionTest {
             { "Red Hat Linux release 9 (Shrike)Kernel \\r on an \\m", "RHL-9", "false" },
             { "Welcome to SUSE Linux Enterprise Server 10 (i586) - Kernel \\r (\\l).", "SUSE-ES10", "true" },
             { "Welcome to SUSE Linux Enterprise Server 9 (i586) - Kernel \\r (\\l).", "SUSE-ES9", "false" },
+            // a banner line before the release line
+            { "Authorized use only.Red Hat Enterprise Linux AS release 4 (Nahant)Kernel \\r on an \\m", "RHEL-AS4", "true" },
+            { "Authorized use only.Welcome to SUSE Linux Enterprise Server 10 (i586) - Kernel \\r (\\l).", "SUSE-ES10", "true" },
         };
         Field fIssue = OsVersionUtils.class.getDeclaredField("sEtcIssue");
         fIssue.setAccessible(true);
