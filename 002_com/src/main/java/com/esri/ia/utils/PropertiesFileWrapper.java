@@ -35,7 +35,14 @@ public class PropertiesFileWrapper
         {
             System.out.println("[PropertiesFileWrapper] Open existing prop file: " + sPropFile);
             FileInputStream fPropFile = new FileInputStream(sPropFile);
-            props.load(fPropFile);
+            try
+            {
+                props.load(fPropFile);
+            }
+            finally
+            {
+                fPropFile.close();
+            }
         }
         catch( FileNotFoundException fnfe )
         {
@@ -107,19 +114,28 @@ public class PropertiesFileWrapper
     /*---------------------------------------------------------------------
      * Method name  : save
     * Parameters   : String sFileName
-    * Return       : void
+    * Return       : boolean - true once the file is written and closed
      * Description  : Saves the property file
      *
      *--------------------------------------------------------------------*/
-    public final void save(String sFileName)
+    public final boolean save(String sFileName)
     {
         System.out.println("[PropertiesFileWrapper][save] Saving " + sFileName);
+        boolean bSaved = false;
         try
         {
             // Opening the stream truncates the file, and store writes every key plus a date
             // comment line. Original order and comments are not kept.
             FileOutputStream fFileName = new FileOutputStream(sFileName);
-            props.store(fFileName, null);
+            try
+            {
+                props.store(fFileName, null);
+            }
+            finally
+            {
+                fFileName.close();
+            }
+            bSaved = true;
         }
         catch( FileNotFoundException fnfe )
         {
@@ -137,5 +153,6 @@ public class PropertiesFileWrapper
         {
             System.out.println("[PropertiesFileWrapper][save] Attempt to save failed, file does not exist: " + sFileName);
         }
+        return bSaved;
     }
 }
