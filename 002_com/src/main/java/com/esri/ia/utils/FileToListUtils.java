@@ -49,20 +49,26 @@ public class FileToListUtils
     {
       // Buffered Reader
       BufferedReader in = new BufferedReader(new FileReader(sFileName));
-      String sLine = in.readLine();
-      emptyList();
-      // Read in file.
-      while ((sLine != null) && (nLineCount <= nLines))
+      try
       {
-        lstFileStrings.add(sLine);
-        sLine = in.readLine();
-        if (nLines > 0)
+        String sLine = in.readLine();
+        emptyList();
+        // Read in file: all of it when nLines is 0, else its first nLines lines.
+        while ((sLine != null) && ((nLines == 0) || (nLineCount < nLines)))
         {
-          nLineCount++;
+          lstFileStrings.add(sLine);
+          sLine = in.readLine();
+          if (nLines > 0)
+          {
+            nLineCount++;
+          }
         }
       }
-      // Clean up
-      in.close();
+      finally
+      {
+        // Clean up
+        in.close();
+      }
     }
     catch (FileNotFoundException fnfe)
     {
@@ -82,26 +88,36 @@ public class FileToListUtils
 
   /**
    * @param sFileName - The file to write the List<String> to.
+   *
+   * @return boolean - true once the file is written; else the list is kept.
    */
-  public final void listToFile(String sFileName)
+  public final boolean listToFile(String sFileName)
   {
     System.out.println("[FileToListUtils][listToFile] Writing out file "
                 + sFileName);
     sOpenFileName = sFileName;
+    boolean bWritten = false;
     try
     {
       // Buffered Writer
       BufferedWriter out = new BufferedWriter(new FileWriter(sFileName));
-      String          sLine = "";
-      for (int i = 0; i < lstFileStrings.size(); i++)
+      try
       {
-        sLine = lstFileStrings.get(i).toString();
-        out.write(sLine);
-        out.newLine();
+        String          sLine = "";
+        for (int i = 0; i < lstFileStrings.size(); i++)
+        {
+          sLine = lstFileStrings.get(i).toString();
+          out.write(sLine);
+          out.newLine();
+        }
+        // Clean up
+        out.flush();
       }
-      // Clean up
-      out.flush();
-      out.close();
+      finally
+      {
+        out.close();
+      }
+      bWritten = true;
     }
     catch (IOException ioe)
     {
@@ -111,33 +127,47 @@ public class FileToListUtils
     }
     finally
     {
-      // Empty the list to allow garbage collection.
-      emptyList();
+      // Empty the written list to allow garbage collection.
+      if (bWritten)
+      {
+        emptyList();
+      }
     }
+    return bWritten;
   }
 
   /**
    * @param sFileName    - The file to write the List<String> to.
    * @param c            - A line ending to write to the file after each
    * line.
+   *
+   * @return boolean - true once the file is written; else the list is kept.
    */
-  public final void listToFileWithLineEnding(String sFileName, char c)
+  public final boolean listToFileWithLineEnding(String sFileName, char c)
   {
     System.out.println("[FileToListUtils][listToFileWithLineEnding] "
                 +      "Writing out file " + sFileName);
+    boolean bWritten = false;
     try
     {
       // Buffered Writer
       BufferedWriter out = new BufferedWriter(new FileWriter(sFileName));
-      String          sLine = "";
-      for (int i = 0; i < lstFileStrings.size(); i++)
+      try
       {
-        sLine = lstFileStrings.get(i).toString();
-        out.write(sLine + c);
+        String          sLine = "";
+        for (int i = 0; i < lstFileStrings.size(); i++)
+        {
+          sLine = lstFileStrings.get(i).toString();
+          out.write(sLine + c);
+        }
+        // Clean up
+        out.flush();
       }
-      // Clean up
-      out.flush();
-      out.close();
+      finally
+      {
+        out.close();
+      }
+      bWritten = true;
     }
     catch (IOException ioe)
     {
@@ -145,9 +175,13 @@ public class FileToListUtils
     }
     finally
     {
-      // Empty the list to allow garbage collection.
-      emptyList();
+      // Empty the written list to allow garbage collection.
+      if (bWritten)
+      {
+        emptyList();
+      }
     }
+    return bWritten;
   }
 
   /**
@@ -233,12 +267,17 @@ public class FileToListUtils
                                           String   sEnd,
                                           String   sContent)
   {
-    // Remove text from between markers.
+    // Remove text from between markers, noting where it stood.
+    int nHeaderLine = findLine(sStart);
     removeArcIMSText(sStart, sEnd);
-    // Add the markers back into list around the new content.
-    lstFileStrings.add(sStart);
-    lstFileStrings.add(sContent);
-    lstFileStrings.add(sEnd);
+    if (nHeaderLine == -1)
+    {
+      nHeaderLine = lstFileStrings.size();
+    }
+    // Add the markers back into list around the new content, in the old place or at the end.
+    lstFileStrings.add(nHeaderLine, sStart);
+    lstFileStrings.add(nHeaderLine + 1, sContent);
+    lstFileStrings.add(nHeaderLine + 2, sEnd);
   }
 
   /**
