@@ -184,6 +184,7 @@ public class PropFileUtils
                 // CommonFiles entries carry "empty".
                 sInstalledProductList = sInstalledProductList.replaceAll( "_INSTALL_DIR=", ":" );
                 sInstalledProductList = sInstalledProductList.replaceAll( "Z_", "," );
+                sInstalledProductList = sInstalledProductList.replaceAll( "\n", "" );
 
                 // trim off the leading comma
                 if( !sInstalledProductList.isEmpty() )
