@@ -10,7 +10,13 @@ public class IALogger
   public static final Logger getLogger()
   {
     Logger logger = Logger.getLogger("com.esri.ESRICustomCode.IALogger");
-    logger.addAppender(new ConsoleAppender(new PatternLayout("[%C{1}][%M] %m%n")));
+    // The logger is shared, so only the first call gives it its console appender.
+    if (logger.getAppender("IALogger") == null)
+    {
+      ConsoleAppender caConsole = new ConsoleAppender(new PatternLayout("[%C{1}][%M] %m%n"));
+      caConsole.setName("IALogger");
+      logger.addAppender(caConsole);
+    }
     logger.setLevel(Level.DEBUG);
     return logger;
   }
