@@ -114,7 +114,7 @@ public class CalcDiskCost extends CustomCodeAction {
                 nKBytesNeededDevKit = 0;
             }
 
-            // This has to run before the next assignment, which overwrites
+            // This has to run before the next assignment, which adds the installer's own figure to
             // nKBytesNeededInstallDir. At this point it holds only the Engine and DevKit kilobytes
             // folded in above, since it was reset to 0 earlier. Those kilobytes are turned back
             // into bytes here, so 500 KB becomes 512,000.
@@ -123,7 +123,7 @@ public class CalcDiskCost extends CustomCodeAction {
             InstallerResources ir = (InstallerResources) ip.getService(InstallerResources.class);
             // Bytes in, kilobytes out. The extras can be negative (the corrections), which can
             // make the result smaller than the installer's own figure.
-            nKBytesNeededInstallDir = (ir.getRequiredDiskSpace() + calcInstallDirExtraCosts(ip)) / BYTES_TO_KILOBYTES;
+            nKBytesNeededInstallDir += (ir.getRequiredDiskSpace() + calcInstallDirExtraCosts(ip)) / BYTES_TO_KILOBYTES;
 
             // The kilobyte values are multiplied back by 1024 for display, so the displayed bytes
             // are always a multiple of 1024.

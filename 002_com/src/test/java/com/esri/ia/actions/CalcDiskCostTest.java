@@ -41,8 +41,10 @@ public class CalcDiskCostTest {
         Process p = new ProcessBuilder("sh", "tools/checkDiskUsage", System.getProperty("java.home")).start();
         long nJreKB = new Scanner(p.getInputStream()).nextLong();
         // first install: the JRE, two fixed allowances and the constant, all on the install dir's disk
-        assertEquals(Long.toString((nJreKB * 1024 + 11650000) / 1024 * 1024), ip.substitute("$DEVELOPER_DISK_SPACE_ADDITIONAL$"));
-        assertEquals(new DecimalFormat("###,###,###,###").format((300000000L - 117650227L) / 1024 * 1024) + " bytes",
+        long nEngineKB = (nJreKB * 1024 + 11650000) / 1024;
+        assertEquals(Long.toString(nEngineKB * 1024), ip.substitute("$DEVELOPER_DISK_SPACE_ADDITIONAL$"));
+        // the engine's share on the same disk is required of the install dir as well
+        assertEquals(new DecimalFormat("###,###,###,###").format(((300000000L - 117650227L) / 1024 + nEngineKB) * 1024) + " bytes",
                 ip.substitute("$CUSTOM_REQUIRED_DISK_SPACE$"));
         assertTrue(ip.substitute("$CUSTOM_AVAILABLE_DISK_SPACE$").matches("[0-9].* bytes"));
         assertEquals("OFF", ip.substitute("$CHECK_DISK_SPACE$"));
