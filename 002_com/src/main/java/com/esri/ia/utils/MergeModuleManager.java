@@ -460,11 +460,9 @@ public class MergeModuleManager{
     {
 		for (int i = 0; i < nNumberOfMergeModules; i++)
 		{
-            // Selection is a substring test against the raw variable. A listed name therefore also
-            // selects every module whose name it contains: listing esriSystemUI selects
-            // esriSystem, and esriOlbCoreExtra selects esriOlbCore. The variable is read again on
-            // every pass of the loop.
-            if (ip.substitute("$MERGE_INCLUDE$").indexOf(vMergeModuleNames.get(i).toString()) > -1)
+            // Selection matches whole names in the raw variable, so listing esriSystemUI does not
+            // select esriSystem. The variable is read again on every pass of the loop.
+            if (ip.substitute("$MERGE_INCLUDE$").matches(".*\\b" + vMergeModuleNames.get(i) + "\\b.*"))
             {
                 bInstallMergeModule[i] = true;
             }
@@ -862,13 +860,13 @@ public class MergeModuleManager{
     }
 
     /**
-     * Substring test against the Z_ENGINE_MM value, so a recorded esriSystemUI also counts
+     * Whole-name test against the Z_ENGINE_MM value, so a recorded esriSystemUI does not count
      * esriSystem as installed. Throws NullPointerException if getInstalledMergeModules has not run
      * yet.
      */
     private static boolean bIsMergeModuleInstalled(String sMMName)
     {
-        return (sInstalledMergeModules.indexOf(sMMName) != -1);
+        return sInstalledMergeModules.matches(".*\\b" + sMMName + "\\b.*");
     }
 
     /* Appends every selected merge module that isn't already in the given list,
@@ -879,14 +877,14 @@ public class MergeModuleManager{
         //see if we need to reference any other MMs
         String sTempMMList = sMMList;
         // Appends each selected module not found in sMMList, each with a leading comma. The check
-        // is a substring test, so esriSystem counts as present when sMMList holds esriSystemUI. An
-        // empty sMMList gives a result starting with ",". For example, "esriCarto" with MWRT and
-        // esriCarto selected becomes "esriCarto,MWRT".
+        // matches whole names, so esriSystem is still appended when sMMList holds only
+        // esriSystemUI. An empty sMMList gives a result starting with ",". For example,
+        // "esriCarto" with MWRT and esriCarto selected becomes "esriCarto,MWRT".
         for (int i = 0; i < nNumberOfMergeModules; i++)
         {
             if (bInstallMergeModule[i])
             {
-                if (sMMList.indexOf(vMergeModuleNames.get(i).toString()) == -1)
+                if (!sMMList.matches(".*\\b" + vMergeModuleNames.get(i) + "\\b.*"))
                 {
                     sTempMMList += "," + vMergeModuleNames.get(i);
                 }

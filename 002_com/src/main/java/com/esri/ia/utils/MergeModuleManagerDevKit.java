@@ -215,7 +215,8 @@ public class MergeModuleManagerDevKit
             bInstallMergeModule[i] = false;
         }
 
-        if (sFeatures.indexOf("AOSDKCPP")>-1)
+        // Whole feature ID only, so AOSDKCPPDoc or AOSDKCPPSmp alone does not select the C++ API
+        if (sFeatures.matches(".*\\bAOSDKCPP\\b.*"))
         {
             bInstallMergeModule[vMergeModuleNames.indexOf(sMM_esriEDNCATIDs)] = true;
             bInstallMergeModule[vMergeModuleNames.indexOf(sMM_esriEDNCPPAPI)] = true;
@@ -458,16 +459,16 @@ public class MergeModuleManagerDevKit
 
     private static boolean bIsMergeModuleInstalled(String sMMName)
     {
-        return (sInstalledMergeModules.indexOf(sMMName) != -1)?true:false;
+        return sInstalledMergeModules.matches(".*\\b" + sMMName + "\\b.*");
     }
 
     public static String referenceInstalledMergeModules(String sMMList) {
         String sTempMMList = sMMList;
         for(int i=0; i<nNumberOfMergeModules; i++) {
             if(bInstallMergeModule[i]) {
-                // Each selected name not already found in the list is appended after a comma. A
-                // new string is built and returned; the caller's string is left unchanged.
-                if(sTempMMList.indexOf(vMergeModuleNames.get(i).toString())==-1) sTempMMList = sTempMMList + "," + vMergeModuleNames.get(i);
+                // Each selected name not already in the list as a whole name is appended after a
+                // comma. A new string is built and returned; the caller's string is left unchanged.
+                if(!sTempMMList.matches(".*\\b" + vMergeModuleNames.get(i) + "\\b.*")) sTempMMList = sTempMMList + "," + vMergeModuleNames.get(i);
             }
         }
         return sTempMMList;

@@ -3,12 +3,17 @@ package com.esri.ia.actions;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
+import com.esri.ia.utils.MergeModuleManager;
+import com.esri.ia.utils.MergeModuleManagerDevKit;
 import com.zerog.ia.api.pub.HostRunner;
 import java.io.File;
+import java.io.FileOutputStream;
 import java.nio.file.Files;
 import java.nio.file.Paths;
 import java.text.DecimalFormat;
 import java.util.Scanner;
+import java.util.zip.ZipEntry;
+import java.util.zip.ZipOutputStream;
 import org.junit.Before;
 import org.junit.Rule;
 import org.junit.Test;
@@ -69,5 +74,33 @@ public class CalcDiskCostTest {
         ip.setVariable("ZC_INCLUDE_ENGINE", "FALSE");
         new CalcDiskCost().install(ip);
         assertEquals("0", ip.substitute("$DEVELOPER_DISK_SPACE_ADDITIONAL$"));
+    }
+
+    @Test
+    public void recordedLongerNameLeavesShorterModuleCounted() throws Exception {
+        for (String sName : new String[] {"esriSystem", "esriWebADFJava"}) {
+            ZipOutputStream out = new ZipOutputStream(new FileOutputStream(new File(tmp.getRoot(), sName + ".zip")));
+            out.putNextEntry(new ZipEntry("a"));
+            out.write(new byte[102400]);
+            out.close();
+        }
+        new File(fInstallDir, ".Setup").mkdirs();
+        Files.write(new File(fInstallDir, ".Setup/Engine.properties").toPath(), "Z_ENGINE_MM=,esriSystemUI\n".getBytes());
+        ip.setVariable("MERGE_INCLUDE", "esriSystem");
+        MergeModuleManager.setPartialInstall(ip);
+        new CalcDiskCost().install(ip);
+        assertEquals(Long.toString((102400 + 650000) / 1024 * 1024), ip.substitute("$DEVELOPER_DISK_SPACE_ADDITIONAL$"));
+
+        // the dev kit's recorded list holds only esriWebADFJavaWMS; its JRE is already installed
+        Files.write(new File(fInstallDir, ".Setup/DevKit.properties").toPath(), "Z_DEVKIT_MM=,esriWebADFJavaWMS\n".getBytes());
+        new File(fInstallDir, "java/jre/bin").mkdirs();
+        new File(fInstallDir, "java/jre/bin/java").createNewFile();
+        Files.createSymbolicLink(new File(tmp.getRoot(), "cd/ArcObjectsSDKJava").toPath(), Paths.get("ArcGISEngineRT"));
+        ip.setVariable("PRODUCT_NAME", "ArcObjectsSDKJava");
+        ip.setVariable("ZC_INCLUDE_ENGINE", "FALSE");
+        ip.setVariable("Z_DEVKIT_HOME", fInstallDir);
+        MergeModuleManagerDevKit.handleFeatures("SrvJADF");
+        new CalcDiskCost().install(ip);
+        assertEquals(Long.toString((102400 + 650000) / 1024 * 1024), ip.substitute("$DEVELOPER_DISK_SPACE_ADDITIONAL$"));
     }
 }
