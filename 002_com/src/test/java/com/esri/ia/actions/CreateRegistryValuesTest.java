@@ -31,5 +31,13 @@ public class CreateRegistryValuesTest {
         ip.setVariable("USER_INSTALL_DIR", tmp.getRoot());
         new CreateRegistryValues().install(ip);
         assertEquals("7890", ip.substitute("$Z_BUILD_NUMBER$"));
+
+        // a space in the merge location stays part of the path
+        File fMerge = tmp.newFolder("merge dir");
+        Files.write(new File(fMerge, "build.txt").toPath(), "Build 10.8 4567 final\n".getBytes());
+        ip.setVariable("PRODUCT_NAME", "ArcGISEngineRT");
+        ip.setVariable("Z_MERGE_LOCATION", fMerge);
+        new CreateRegistryValues().install(ip);
+        assertEquals("4567", ip.substitute("$Z_BUILD_NUMBER$"));
     }
 }
