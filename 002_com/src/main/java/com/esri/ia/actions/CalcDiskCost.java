@@ -244,7 +244,7 @@ public class CalcDiskCost extends CustomCodeAction {
             // Output that is not a number throws NumberFormatException, which is not an
             // IOException.
             long nDocBytes = (BYTES_TO_KILOBYTES * Long.parseLong(MiscUtils.runCommand(
-                    "sh " + sToolsDir + "/checkDiskUsage " + ip.substitute("$lax.nl.env.exact_case.CD_ROOT$/Documentation"))));
+                    "sh '" + sToolsDir + "/checkDiskUsage' '" + ip.substitute("$lax.nl.env.exact_case.CD_ROOT$/Documentation") + "'")));
             System.out.println("[CalcDiskCost] ServerJADF Doc Bytes: " + nDocBytes);
             long nServerBytes = MergeModuleManagerServer.getDiskCost(ip);
             nBytes = nDocBytes + nServerBytes;
@@ -264,7 +264,7 @@ public class CalcDiskCost extends CustomCodeAction {
 
             // Get size of the documentation and add it to the install footprint
             long nDocBytes = (BYTES_TO_KILOBYTES * Long.parseLong(MiscUtils.runCommand(
-                    "sh " + sToolsDir + "/checkDiskUsage " + ip.substitute("$lax.nl.env.exact_case.CD_ROOT$/Documentation"))));
+                    "sh '" + sToolsDir + "/checkDiskUsage' '" + ip.substitute("$lax.nl.env.exact_case.CD_ROOT$/Documentation") + "'")));
             System.out.println("[CalcDiskCost] ArcIMS Doc Bytes: " + nDocBytes);
             nBytes += nDocBytes;
 

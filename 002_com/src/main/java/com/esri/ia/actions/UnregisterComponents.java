@@ -44,7 +44,7 @@ public class UnregisterComponents extends CustomCodeAction {
         if (sPro.equalsIgnoreCase("true")) {
             // Runs the product's unregister script in .Setup with the mode as its argument, e.g.
             // "<engine home>/.Setup/unregisterEngine professional".
-            MiscUtils.runCommand(true, sEngineHome + "/.Setup/" + "unregister" + sParentApp + " professional");
+            MiscUtils.runCommand(true, "'" + sEngineHome + "/.Setup/" + "unregister" + sParentApp + "' professional");
             // Clearing the flag after unregistering keeps a later uninstall from unregistering
             // this mode again.
             PropFileUtils.setProperty(sEnginePropFile, "Z_MW_" + sParentApp + "_professional", "");
@@ -53,7 +53,7 @@ public class UnregisterComponents extends CustomCodeAction {
         String sEnt = PropFileUtils.getProperty(sEnginePropFile, "Z_MW_" + sParentApp + "_enterprise");
 
         if (sEnt.equalsIgnoreCase("true")) {
-            MiscUtils.runCommand(true, sEngineHome + "/.Setup/" + "unregister" + sParentApp + " enterprise");
+            MiscUtils.runCommand(true, "'" + sEngineHome + "/.Setup/" + "unregister" + sParentApp + "' enterprise");
             PropFileUtils.setProperty(sEnginePropFile, "Z_MW_" + sParentApp + "_enterprise", "");
         }
 

@@ -829,7 +829,7 @@ public class MergeModuleManager{
                     // 1024, so it is treated as kilobytes: an output of 51200 gives 52,428,800
                     // bytes. Output that Long.parseLong cannot read throws NumberFormatException
                     // out of getDiskCost.
-                    nJreBytes = 1024 * Long.parseLong( MiscUtils.runCommand( false, "sh " + sToolsDir + "/checkDiskUsage " + ip.substitute( "$prop.java.home$" ) ));
+                    nJreBytes = 1024 * Long.parseLong( MiscUtils.runCommand( false, "sh '" + sToolsDir + "/checkDiskUsage' '" + ip.substitute( "$prop.java.home$" ) + "'" ));
                     System.out.println("[MergeModuleManager][getDiskCost] JRE Bytes: " + nJreBytes);
                     nBytes += nJreBytes;
 

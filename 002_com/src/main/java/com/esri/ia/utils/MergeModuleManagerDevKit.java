@@ -432,7 +432,7 @@ public class MergeModuleManagerDevKit
             // bytes.
             nJreBytes = 1024L * Long.parseLong(MiscUtils.runCommand(
                     false,
-                    "sh " + sToolsDir +  "/checkDiskUsage " + ip.substitute("$prop.java.home$"))
+                    "sh '" + sToolsDir +  "/checkDiskUsage' '" + ip.substitute("$prop.java.home$") + "'")
             );
 
             if("HPUX".equals(MiscUtils.getPlatform()))

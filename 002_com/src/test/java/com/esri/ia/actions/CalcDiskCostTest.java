@@ -103,4 +103,18 @@ public class CalcDiskCostTest {
         new CalcDiskCost().install(ip);
         assertEquals(Long.toString((102400 + 650000) / 1024 * 1024), ip.substitute("$DEVELOPER_DISK_SPACE_ADDITIONAL$"));
     }
+
+    @Test
+    public void mediaPathWithSpaceStaysOnePath() throws Exception {
+        Files.createSymbolicLink(new File(tmp.getRoot(), "cd x").toPath(), Paths.get("cd"));
+        Files.createSymbolicLink(new File(tmp.getRoot(), "cd/ArcIMS").toPath(), Paths.get("ArcGISEngineRT"));
+        ip.setVariable("lax.nl.env.exact_case.CD_ROOT", tmp.getRoot() + "/cd x");
+        MergeModuleManager.setPartialInstall(ip);
+        MergeModuleManagerDevKit.handleFeatures("");
+        long nJreBytes = 1024 * new Scanner(new ProcessBuilder("sh", "tools/checkDiskUsage", System.getProperty("java.home")).start().getInputStream()).nextLong();
+        assertEquals(nJreBytes + 11650000, MergeModuleManager.getDiskCost(ip));
+        assertEquals(nJreBytes + 11650000, MergeModuleManagerDevKit.getDiskCost(ip));
+        ip.setVariable("PRODUCT_NAME", "ArcIMS");
+        assertEquals(47000000, new CalcDiskCost().calcInstallDirExtraCosts(ip));
+    }
 }
