@@ -38,7 +38,7 @@ public class UserAdd
 		if("Linux".equals(System.getProperty("os.name"))) {
 
 			if(!new File(sHomeDir).exists()) {
-				MiscUtils.runCommand("mkdir -p " + sHomeDir);
+				MiscUtils.runCommand("mkdir -p " + shellQuote(sHomeDir));
 			} // end if(!new File(sHomeDir).exists())
 			
 			sResult = MiscUtils.runCommand(true, "useradd -m -d " + shellQuote(sHomeDir + "/" + sUser) + " -s " + sShell + " -g nobody " + shellQuote(sUser));
@@ -47,7 +47,7 @@ public class UserAdd
 
 			sHomeDir += "/" + sUser;
 			if(!new File(sHomeDir).exists()) {
-				MiscUtils.runCommand("mkdir -p " + sHomeDir);
+				MiscUtils.runCommand("mkdir -p " + shellQuote(sHomeDir));
 			} // end if(!new File(sHomeDir).exists())
 			
 			sResult = MiscUtils.runCommand(true, "useradd -d " + shellQuote(sHomeDir) + " -s " + sShell + " -g nobody " + shellQuote(sUser));

@@ -110,6 +110,19 @@ public class ServerActionsTest {
         assertTrue(ip.substitute("$USER_CREATION_FAILED$").startsWith("ERROR: "));
         assertTrue(new File(fInstall, "servercore/.Server").isDirectory());
         assertFalse(new File(fInstall, "servercore/.Server/bad:name").exists());
+
+        // An install folder with a space: the home's parent on Linux, the home itself elsewhere
+        File fSpaced = new File(fInstall, "inst dir");
+        run(new UserAdd(), false, "USERADD=bad:name", "USER_INSTALL_DIR=" + fSpaced);
+        assertTrue(new File(fSpaced, "servercore/.Server").isDirectory());
+        String sOs = System.getProperty("os.name");
+        System.setProperty("os.name", "AIX");
+        try {
+            run(new UserAdd(), false, "USERADD=bad:name", "USER_INSTALL_DIR=" + fSpaced);
+        } finally {
+            System.setProperty("os.name", sOs);
+        }
+        assertTrue(new File(fSpaced, "servercore/.Server/bad:name").isDirectory());
     }
 
     @Test
