@@ -66,7 +66,7 @@ public class CheckDirectoryPermissions extends CustomCodeAction {
                 // vInstallDirParents; the later loops depend on that. The first field of "ls -ld"
                 // looks like "drwxr-x--x", and dropping the type letter leaves the nine mode
                 // characters plus any trailing marker, which parsePermissions ignores.
-                sResult = MiscUtils.runCommand("ls -ld " + vInstallDirParents.get(i));
+                sResult = MiscUtils.runCommand("ls -ld " + shellQuote(vInstallDirParents.get(i)));
 
                 // Skip the leading file type character and stop at the first space
                 vInstallDirParentsPermissions.add(sResult.substring(1,sResult.indexOf(" ")));
@@ -85,8 +85,8 @@ public class CheckDirectoryPermissions extends CustomCodeAction {
             vInstallDirParentsPermissions.set(i, parsePermissions(sPerms));
         }
 
-        // If any permission is invalid (less than 711, or has a permission of zero), set our variable
-        // and stop at the first invalid directory; the root directory is not checked
+        // If any permission is invalid (less than 711, or a digit without the execute bit), set our
+        // variable and stop at the first invalid directory; the root directory is not checked
 
         for (int i = 0; i < vInstallDirParentsPermissions.size(); ++i)
         {
@@ -94,8 +94,8 @@ public class CheckDirectoryPermissions extends CustomCodeAction {
             iPerm=Integer.valueOf(vInstallDirParentsPermissions.get(i));
 
             // The mode is compared as a decimal number, not octal. 755 and 711 pass, 700 fails for
-            // being below 711, and 750 fails for containing a 0. "/" is exempt.
-            if (((iPerm < 711) || (iPerm.toString().contains("0"))) && !("/".equals(vInstallDirParents.get(i).toString())))
+            // being below 711, and 750 and 744 fail for a digit without the execute bit. "/" is exempt.
+            if (((iPerm < 711) || !(iPerm.toString().matches("[1357]{3}"))) && !("/".equals(vInstallDirParents.get(i).toString())))
             {
                 bInvalid = true;
                 sInvalidDir = vInstallDirParents.get(i).toString();
@@ -114,6 +114,10 @@ public class CheckDirectoryPermissions extends CustomCodeAction {
             ip.setVariable("$CHECK_DIR_PERMS$", "valid");
             System.out.println("[CheckDirectoryPermissions][checkPermissions] All permissions are valid.");
         }
+    }
+
+    private static String shellQuote(String s) {
+        return "'" + s.replace("'", "'\\''") + "'";
     }
 
     /**

@@ -81,6 +81,13 @@ public class ServerActionsTest {
         assertEquals("750", ip.substitute("$CHECK_DIR_PERMS_BAD_VALUE$"));
         chmod(fDir, "rwxr-xr-x");
         assertEquals("valid", run(new CheckDirectoryPermissions(), false, "USER_INSTALL_DIR=" + fDir).substitute("$CHECK_DIR_PERMS$"));
+        chmod(fDir, "rwxr--r--");
+        assertEquals("744", run(new CheckDirectoryPermissions(), false, "USER_INSTALL_DIR=" + fDir).substitute("$CHECK_DIR_PERMS_BAD_VALUE$"));
+        chmod(fDir, "rwxr-xr-x");
+        File fSpaced = new File(fDir, "x y");
+        assertTrue(fSpaced.mkdir());
+        chmod(fSpaced, "rwxr-xr-x");
+        assertEquals("valid", run(new CheckDirectoryPermissions(), false, "USER_INSTALL_DIR=" + fSpaced).substitute("$CHECK_DIR_PERMS$"));
     }
 
     @Test
