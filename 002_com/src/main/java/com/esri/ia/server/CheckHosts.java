@@ -157,26 +157,29 @@ public class CheckHosts extends CustomCodeAction {
 
                 // search for 'hostname'.  That should be part of the line
                 int nIndex = sLine.indexOf(sHostname);
+                int nLength = sHostname.length();
 
                 // If no occurrence of hostname, look for occurrence of shortname
                 if (nIndex == -1) {
                     nIndex = sLine.indexOf(sHostnameShort);
+                    nLength = sHostnameShort.length();
                 }
 
                 if (nIndex != -1) {
+                    bIsHostnamePresent = false;
                     // you need to make sure there is nothing after
                     // the string.  So get the nIndex to start of our search string and go
                     // forward string size.  Then,  check that char to see if it alphanumeric
                     // or not.
-                    if ((nIndex + sHostname.length()) < sLine.length()) {
+                    if ((nIndex + nLength) < sLine.length()) {
                         // The character after the name must not be a letter or digit. So "srv1"
                         // counts inside "srv1.example.com" but not inside "srv10", and a name at
                         // the end of the line also counts.
-                        char c = sLine.charAt(nIndex + sHostname.length());
+                        char c = sLine.charAt(nIndex + nLength);
                         if ((c < '0' || c > '9') && (c < 'A' || c > 'Z') && (c < 'a' || c > 'z')) {
                             bIsHostnamePresent = true;
                         }
-                    } else if ((nIndex + sHostname.length()) >= sLine.length()) {
+                    } else if ((nIndex + nLength) >= sLine.length()) {
                             bIsHostnamePresent = true;
                     }
 
@@ -274,7 +277,7 @@ public class CheckHosts extends CustomCodeAction {
                                        +MiscUtils.getResourceBundleString("PLEASE_SEE_THE_HELP_BUTTON_IN_THE_INTRODUCTION_PANEL_FOR_MORE_DETAILS.") );
                     }
                 } else {
-                    if ("0.0.0.0".equals(sRealIPAddress)) {
+                    if ("".equals(sCachedIPAddress)) {
                         ip.setVariable("$CHECK_HOSTS_IP_ADDRESS_MSG$",
                                        MiscUtils.getResourceBundleString("THE_REPORTED_HOSTNAME_OF")
                                        + " "
@@ -285,6 +288,7 @@ public class CheckHosts extends CustomCodeAction {
                                        + sHostsIPAddress
                                        + ", "
                                        + MiscUtils.getResourceBundleString("BUT_THIS_SETUP_COULD_NOT_DETERMINE_AN_IP_ADDRESS_FOR_THIS_MACHINE.")
+                                       + " "
                                        + MiscUtils.getResourceBundleString("THIS_PRODUCT_REQUIRES_A_VALID_NETWORK_ADDRESS_TO_FUNCTION_PROPERLY.") );
                     } else {
                         // sCachedIPAddress is the last usable interface address inspected, so only

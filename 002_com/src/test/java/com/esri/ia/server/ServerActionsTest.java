@@ -15,6 +15,9 @@ import java.net.ServerSocket;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.nio.file.attribute.PosixFilePermissions;
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.List;
 import java.util.Properties;
 
 import org.junit.Assume;
@@ -154,6 +157,35 @@ public class ServerActionsTest {
         String sName = ip.substitute("$Z_MACHINE_NAME_FOR_SERVER$");
         assertFalse(sName.isEmpty());
         assertTrue(ip.substitute("$Z_FQDN$").startsWith(sName));
+    }
+
+    /** CheckHosts's message, run in a child JVM (after sPrefix) where uname -n gives srv1.example.com and cat the hosts text. */
+    String checkHostsMessage(String sHosts, String... sPrefix) throws Exception {
+        File fBin = tmp.newFolder();
+        write(new File(fBin, "uname"), "#!/bin/sh\necho srv1.example.com\n").setExecutable(true);
+        write(new File(fBin, "cat"), "#!/bin/sh\nprintf '" + sHosts + "'\n").setExecutable(true);
+        List<String> lCmd = new ArrayList<>(Arrays.asList(sPrefix));
+        lCmd.addAll(Arrays.asList(System.getProperty("java.home") + "/bin/java", "-cp", System.getProperty("java.class.path"),
+                HostRunner.class.getName(), CheckHosts.class.getName()));
+        ProcessBuilder pb = new ProcessBuilder(lCmd).redirectErrorStream(true).redirectOutput(new File(fBin, "out"));
+        pb.environment().put("PATH", fBin + File.pathSeparator + System.getenv("PATH"));
+        pb.start().waitFor();
+        for (String s : Files.readAllLines(new File(fBin, "out").toPath())) {
+            if (s.startsWith("CHECK_HOSTS_IP_ADDRESS_MSG=")) {
+                return s;
+            }
+        }
+        return "";
+    }
+
+    /** Only a line holding the name or short name as a whole word gives the hosts address; without a network the message says so. */
+    @Test
+    public void hostsEntryMatchedByWholeName() throws Exception {
+        String sHosts = "127.0.0.1 localhost\\n198.51.100.1 srv1.example.com srv1\\n198.51.100.2 srv1x\\n198.51.100.3 srv10\\n";
+        assertTrue(checkHostsMessage(sHosts).contains(" 198.51.100.1, "));
+        Assume.assumeTrue(new ProcessBuilder("sh", "-c", "unshare -n true 2>/dev/null").start().waitFor() == 0);
+        assertTrue(checkHostsMessage(sHosts, "unshare", "-n").contains(
+                MiscUtils.getResourceBundleString("BUT_THIS_SETUP_COULD_NOT_DETERMINE_AN_IP_ADDRESS_FOR_THIS_MACHINE.")));
     }
 
     @Test
