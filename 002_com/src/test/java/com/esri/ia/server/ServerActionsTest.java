@@ -15,6 +15,9 @@ import java.net.ServerSocket;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.nio.file.attribute.PosixFilePermissions;
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.List;
 import java.util.Properties;
 
 import org.junit.Assume;
@@ -81,6 +84,13 @@ public class ServerActionsTest {
         assertEquals("750", ip.substitute("$CHECK_DIR_PERMS_BAD_VALUE$"));
         chmod(fDir, "rwxr-xr-x");
         assertEquals("valid", run(new CheckDirectoryPermissions(), false, "USER_INSTALL_DIR=" + fDir).substitute("$CHECK_DIR_PERMS$"));
+        chmod(fDir, "rwxr--r--");
+        assertEquals("744", run(new CheckDirectoryPermissions(), false, "USER_INSTALL_DIR=" + fDir).substitute("$CHECK_DIR_PERMS_BAD_VALUE$"));
+        chmod(fDir, "rwxr-xr-x");
+        File fSpaced = new File(fDir, "x y");
+        assertTrue(fSpaced.mkdir());
+        chmod(fSpaced, "rwxr-xr-x");
+        assertEquals("valid", run(new CheckDirectoryPermissions(), false, "USER_INSTALL_DIR=" + fSpaced).substitute("$CHECK_DIR_PERMS$"));
     }
 
     @Test
@@ -110,6 +120,19 @@ public class ServerActionsTest {
         assertTrue(ip.substitute("$USER_CREATION_FAILED$").startsWith("ERROR: "));
         assertTrue(new File(fInstall, "servercore/.Server").isDirectory());
         assertFalse(new File(fInstall, "servercore/.Server/bad:name").exists());
+
+        // An install folder with a space: the home's parent on Linux, the home itself elsewhere
+        File fSpaced = new File(fInstall, "inst dir");
+        run(new UserAdd(), false, "USERADD=bad:name", "USER_INSTALL_DIR=" + fSpaced);
+        assertTrue(new File(fSpaced, "servercore/.Server").isDirectory());
+        String sOs = System.getProperty("os.name");
+        System.setProperty("os.name", "AIX");
+        try {
+            run(new UserAdd(), false, "USERADD=bad:name", "USER_INSTALL_DIR=" + fSpaced);
+        } finally {
+            System.setProperty("os.name", sOs);
+        }
+        assertTrue(new File(fSpaced, "servercore/.Server/bad:name").isDirectory());
     }
 
     @Test
@@ -134,6 +157,35 @@ public class ServerActionsTest {
         String sName = ip.substitute("$Z_MACHINE_NAME_FOR_SERVER$");
         assertFalse(sName.isEmpty());
         assertTrue(ip.substitute("$Z_FQDN$").startsWith(sName));
+    }
+
+    /** CheckHosts's message, run in a child JVM (after sPrefix) where uname -n gives srv1.example.com and cat the hosts text. */
+    String checkHostsMessage(String sHosts, String... sPrefix) throws Exception {
+        File fBin = tmp.newFolder();
+        write(new File(fBin, "uname"), "#!/bin/sh\necho srv1.example.com\n").setExecutable(true);
+        write(new File(fBin, "cat"), "#!/bin/sh\nprintf '" + sHosts + "'\n").setExecutable(true);
+        List<String> lCmd = new ArrayList<>(Arrays.asList(sPrefix));
+        lCmd.addAll(Arrays.asList(System.getProperty("java.home") + "/bin/java", "-cp", System.getProperty("java.class.path"),
+                HostRunner.class.getName(), CheckHosts.class.getName()));
+        ProcessBuilder pb = new ProcessBuilder(lCmd).redirectErrorStream(true).redirectOutput(new File(fBin, "out"));
+        pb.environment().put("PATH", fBin + File.pathSeparator + System.getenv("PATH"));
+        pb.start().waitFor();
+        for (String s : Files.readAllLines(new File(fBin, "out").toPath())) {
+            if (s.startsWith("CHECK_HOSTS_IP_ADDRESS_MSG=")) {
+                return s;
+            }
+        }
+        return "";
+    }
+
+    /** Only a line holding the name or short name as a whole word gives the hosts address; without a network the message says so. */
+    @Test
+    public void hostsEntryMatchedByWholeName() throws Exception {
+        String sHosts = "127.0.0.1 localhost\\n198.51.100.1 srv1.example.com srv1\\n198.51.100.2 srv1x\\n198.51.100.3 srv10\\n";
+        assertTrue(checkHostsMessage(sHosts).contains(" 198.51.100.1, "));
+        Assume.assumeTrue(new ProcessBuilder("sh", "-c", "unshare -n true 2>/dev/null").start().waitFor() == 0);
+        assertTrue(checkHostsMessage(sHosts, "unshare", "-n").contains(
+                MiscUtils.getResourceBundleString("BUT_THIS_SETUP_COULD_NOT_DETERMINE_AN_IP_ADDRESS_FOR_THIS_MACHINE.")));
     }
 
     @Test
