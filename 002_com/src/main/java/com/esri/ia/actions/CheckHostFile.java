@@ -8,6 +8,7 @@ import java.io.InputStreamReader;
 import java.net.InetAddress;
 import java.net.NetworkInterface;
 import java.net.SocketException;
+import java.net.UnknownHostException;
 import java.util.Enumeration;
 
 public class CheckHostFile {
@@ -90,7 +91,13 @@ public class CheckHostFile {
             String hostsIP = null;
             // Compared as text against the hosts-file address, so both must be written in the same
             // notation.
-            ipAddr = InetAddress.getLocalHost().getHostAddress();
+            try {
+                ipAddr = InetAddress.getLocalHost().getHostAddress();
+            } catch ( UnknownHostException uhe ) {
+                // A hostname that does not resolve (e.g. no hosts entry) still gets its report.
+                System.out.println("[CheckHostsFile][checkHostsFile] UnknownHostException thrown");
+                ipAddr = "";
+            }
 
             // Start the search / grep through the hosts file to get the entries
             String args[] = {"sh", "-c", "cat /etc/hosts|grep -v \"::1\" | cut -f1 -d#"};
@@ -174,16 +181,13 @@ public class CheckHostFile {
                 isIPAddressUnique = true;
             }
 
-            // Collect and report results
-            if ( addrCount == 1 ) {
-                // Results are printed only when exactly one line names the hostname. With zero or
-                // several such lines, nothing is reported.
-                System.out.println("[CheckHostsFile][checkHostsFile] localhostEntry: " + isLocalhostPresent);
-                System.out.println("[CheckHostsFile][checkHostsFile] localhostIP: " + isLocalhostLoopback);
-                System.out.println("[CheckHostsFile][checkHostsFile] hostnameEntry: " + hostname + " - isHostnamePresent: " + isHostnamePresent);
-                System.out.println("[CheckHostsFile][checkHostsFile] hostnameIP: " + hostname + " - (!isHostnameLoopback && isIPAddressUnique): " + (!isHostnameLoopback && isIPAddressUnique));
-                System.out.println("[CheckHostsFile][checkHostsFile] ipAddressLookup: " + ipAddr + " - (isIPAddressCorrect && isIPAddressUnique): " + (isIPAddressCorrect && isIPAddressUnique));
-            }
+            // Collect and report results. With zero or several lines naming the hostname,
+            // isIPAddressUnique stays false and the last two results report it.
+            System.out.println("[CheckHostsFile][checkHostsFile] localhostEntry: " + isLocalhostPresent);
+            System.out.println("[CheckHostsFile][checkHostsFile] localhostIP: " + isLocalhostLoopback);
+            System.out.println("[CheckHostsFile][checkHostsFile] hostnameEntry: " + hostname + " - isHostnamePresent: " + isHostnamePresent);
+            System.out.println("[CheckHostsFile][checkHostsFile] hostnameIP: " + hostname + " - (!isHostnameLoopback && isIPAddressUnique): " + (!isHostnameLoopback && isIPAddressUnique));
+            System.out.println("[CheckHostsFile][checkHostsFile] ipAddressLookup: " + ipAddr + " - (isIPAddressCorrect && isIPAddressUnique): " + (isIPAddressCorrect && isIPAddressUnique));
 
             // Catch exception cases eg IOException, InterruptedException
         } catch ( InterruptedException ie ) {
