@@ -487,6 +487,11 @@ public class AnalyzeSystemRequirements extends CustomCodeAction {
             // depth must appear within that span.
             sSub = sOutput.substring(nIndex, nIndex + XDPY_PADDING);
 
+            // Both flags describe this one visual, so a TrueColor visual of another depth and a
+            // 24-plane visual of another class do not add up to a match.
+            bTrueColor = false;
+            b24 = false;
+
             if (sSub.indexOf("TrueColor") != -1) {
                 bTrueColor = true;
             }

@@ -60,4 +60,12 @@ public class AnalyzeSystemRequirementsTest {
         assertFalse(fLog.exists());
         assertEquals("", ip.substitute("$ZC_SYSREQ_TXT$"));
     }
+
+    @Test
+    public void trueColor24NeedsOneVisualWithBoth() {
+        String sVisual = "    visual id:    0x21\n    class:    %s\n    depth:    %d planes\n    available colormap entries:    256 per subfield\n";
+        String sMixed = String.format(sVisual, "TrueColor", 16) + String.format(sVisual, "PseudoColor", 24);
+        assertFalse(new AnalyzeSystemRequirements().isTrueColor24XdpyInfo(sMixed));
+        assertTrue(new AnalyzeSystemRequirements().isTrueColor24XdpyInfo(sMixed + String.format(sVisual, "TrueColor", 24)));
+    }
 }
