@@ -116,12 +116,14 @@ public class SDEDirectConnectFwdSPCheck extends CustomCodeAction {
                         {
                             try
                             {
-                                // Takes the text after the first ": ". For "QFE_TYPE: Service
-                                // Pack" the index is 8, so the value starts at 10 and is "Service
-                                // Pack". A line that ends right after the colon trims to fewer
+                                // Takes the text after the first colon of the trimmed line and
+                                // the space after it, so indentation does not shift it. For
+                                // "QFE_TYPE: Service Pack" the colon is at 8, so the value starts
+                                // at 10 and is "Service Pack".
+                                // A line that ends right after the colon trims to fewer
                                 // characters than that offset and throws, which leaves the
                                 // previous value in place.
-                                sQFE_TYPE = line.trim().substring( line.indexOf(": ") + 2 );
+                                sQFE_TYPE = line.trim().substring( line.trim().indexOf(":") + 2 );
                             }
                             catch ( java.lang.StringIndexOutOfBoundsException sioobe )
                             {
@@ -133,7 +135,7 @@ public class SDEDirectConnectFwdSPCheck extends CustomCodeAction {
                         {
                             try
                             {
-                                sQFE_TITLE = line.trim().substring( line.indexOf(": ") + 2 );
+                                sQFE_TITLE = line.trim().substring( line.trim().indexOf(":") + 2 );
                             }
                             catch ( java.lang.StringIndexOutOfBoundsException sioobe )
                             {

@@ -1,6 +1,7 @@
 package com.esri.ia.actions;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 
 import com.zerog.ia.api.pub.HostRunner;
 import java.io.File;
@@ -47,5 +48,14 @@ public class CheckWriteSDEDCInstallDirsTest {
         ip.setVariable("Z_SDEDC_SDE_INSTALLDIR", tmp.getRoot() + "/sde");
         new SDEDirectConnectFwdSPCheck().install(ip);
         assertEquals("true,false,,false", ip.substitute("$Z_SDEDC_AGE_GTE_SP5$,$Z_SDEDC_AGS_GTE_SP5$,$Z_SDEDC_IMS_GTE_SP5$,$Z_SDEDC_SDE_GTE_SP5$"));
+    }
+
+    @Test
+    public void indentedPatchLogLinesKeepTheirValues() throws Exception {
+        File f = tmp.newFile();
+        Files.write(f.toPath(), "  QFE_TYPE: Service Pack\nQFE_TITLE: 5\n".getBytes());
+        assertTrue(SDEDirectConnectFwdSPCheck.readFileCheckSP(f.getPath()));
+        Files.write(f.toPath(), "QFE_TYPE: Service Pack\n\tQFE_TITLE: 6\n".getBytes());
+        assertTrue(SDEDirectConnectFwdSPCheck.readFileCheckSP(f.getPath()));
     }
 }
