@@ -266,18 +266,18 @@ public class CheckPreviousInstallation extends CustomCodeAction {
           // List the applications that will be affected by this.
           sConflictTxt = MiscUtils.getResourceBundleString("THE_FOLLOWING_CONFLICTING_PRODUCTS_EXIST_ON_YOUR_MACHINE") + ":\n\n";
           StringTokenizer tAppList = new StringTokenizer(sFullAppList, ":,");
-          String sTokenList = "";
+          String sTokenList = ",";
           for (; tAppList.hasMoreTokens(); ) {
 
-             // Shown names are joined without a separator and matched with indexOf, so a name that
-             // occurs inside an earlier shown name also counts as already listed.
+             // Shown names are kept between commas and matched whole, so a name that occurs
+             // inside an earlier shown name is still listed.
              String sToken = tAppList.nextToken();
 
              // Comply with asking for a product only once
-             if (sTokenList.indexOf(sToken) <= -1) {
+             if (sTokenList.indexOf("," + sToken + ",") <= -1) {
                 sConflictTxt = sConflictTxt + Products.getProductNameVisible(sToken) +
                    " (" + Products.installedVersion(ip) + ")\n";
-                sTokenList = sTokenList + sToken;
+                sTokenList = sTokenList + sToken + ",";
              }
 
              // Discards the value half of the current name:value pair, as checkProductConflicts
@@ -376,9 +376,9 @@ public class CheckPreviousInstallation extends CustomCodeAction {
     else if (sOutputTmp.indexOf("Enterprise Core Services are not installed on this computer") > -1)
       sReturnValue = "";
     else {
-      // Splits the raw output on spaces, not the newline-free copy, so a line break stays inside a
-      // token and can shift the groups of four.
-      StringTokenizer tTokens = new StringTokenizer(sOutput, " ");
+      // Splits the raw output on spaces and line breaks, so each process line gives its own
+      // group of four.
+      StringTokenizer tTokens = new StringTokenizer(sOutput, " \n");
       int nCount = 0;
       while (tTokens.hasMoreTokens()) {
         nCount++;

@@ -54,12 +54,20 @@ public class CheckPreviousInstallationTest {
     public void olderReleaseListsInstalledProducts() throws Exception {
         // CommonFiles exists but holds no .install files: the properties file is read instead
         new File(fHome, ".esriprogramfiles/" + MiscUtils.runCommand("uname -n") + "/CommonFiles").mkdirs();
-        Files.write(Paths.get(tmp.getRoot() + "/esri.properties"), "Z_ArcGISServer_INSTALL_DIR=/opt/arcgis/server\n".getBytes());
+        Files.write(Paths.get(tmp.getRoot() + "/esri.properties"),
+            "Z_ArcGISServerJavaADF_INSTALL_DIR=/opt/arcgis/adf\nZ_ArcGISServer_INSTALL_DIR=/opt/arcgis/server\n".getBytes());
         ip.setVariable("PRODUCT_NAME", "ArcGISEngineRT");
         ip.setVariable("Z_INSTALLED_REAL_VERSION", "10.7");
         new CheckPreviousInstallation().install(ip);
         String sText = ip.substitute("$ZC_PRODUCT_CONFLICT_TXT$");
-        assertTrue(sText, sText.contains(":\n\n" + Products.getProductNameVisible("ArcGISServer") + " (10.7)\n\n"));
+        assertTrue(sText, sText.contains(":\n\n" + Products.getProductNameVisible("ArcGISServerJavaADF") + " (10.7)\n"
+            + Products.getProductNameVisible("ArcGISServer") + " (10.7)\n\n"));
+    }
+
+    @Test
+    public void eachProcessLineGivesItsPidAndName() {
+        assertEquals("\nPID 1234 : mwrpcss\nPID 5678 : watchdog",
+            CheckPreviousInstallation.processCommand("1234 user 00:01 mwrpcss\n5678 user 00:02 watchdog\n"));
     }
 
     @Test
