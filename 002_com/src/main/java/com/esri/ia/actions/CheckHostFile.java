@@ -81,6 +81,7 @@ public class CheckHostFile {
      */
     private static void checkHostsFile() {
 
+        Process p = null;
         try {
 
             // Get the machine's host name using the "uname" command
@@ -103,7 +104,7 @@ public class CheckHostFile {
             String args[] = {"sh", "-c", "cat /etc/hosts|grep -v \"::1\" | cut -f1 -d#"};
             // The pipeline drops every line containing "::1" and cuts each remaining line at its
             // first '#', so comment text never reaches the checks below.
-            Process p = Runtime.getRuntime().exec(args);
+            p = Runtime.getRuntime().exec(args);
             BufferedReader out = new BufferedReader(new InputStreamReader(p.getInputStream()));
 
             // Var to store the each line
@@ -133,6 +134,7 @@ public class CheckHostFile {
                 int nIndex = line.indexOf(hostname);
                 // If the current line contains the hostname 
                 if ( nIndex != -1 ) {
+                    boolean isHostnameOnLine = false;
                     // Check the char following the hostname in the line and see if it's a valid character for a hostname 
                     if ( nIndex + hostname.length() < line.length() ) {
                         // The character after the hostname must not be a letter or digit. For
@@ -140,21 +142,22 @@ public class CheckHostFile {
                         // "myhost.domain" or "myhost-a". A match that ends the line always counts.
                         char c = line.charAt(nIndex + hostname.length());
                         if ( (c < '0' || c > '9') && (c < 'A' || c > 'Z') && (c < 'a' || c > 'z') ) {
-                            isHostnamePresent = true;
+                            isHostnameOnLine = true;
                         }
                     } else {
-                        isHostnamePresent = true;
+                        isHostnameOnLine = true;
                     }
 
-                    // Once set, this flag stays true for the rest of the file.
-                    if ( isHostnamePresent ) {
+                    // Only a line that itself names the hostname is counted and read.
+                    if ( isHostnameOnLine ) {
+                        isHostnamePresent = true;
                         //Trim off the hostname and any whitespace.  What is left should lead to the beginning of the ip address.
                         hostsIP = getIPFromEntry(line.trim());
 
                         //Check for duplicate entries in the hosts file 
                         addrCount++;
                         // Every line naming the hostname counts toward addrCount. Two entries for
-                        // the same name give 2 and suppress the report below.
+                        // the same name give 2, so the address is reported as not unique.
                         boolean found = checkIPAddress(hostsIP);
                         if ( found && ipAddr.equals(hostsIP) ) {
                             isIPAddressCorrect = true;
@@ -196,6 +199,11 @@ public class CheckHostFile {
         } catch ( IOException ioe ) {
             System.out.println("[CheckHostsFile][checkHostsFile] IOException thrown");
             ioe.getMessage();
+        } finally {
+            // destroy also closes the process's streams, among them the one the reader wraps.
+            if ( p != null ) {
+                p.destroy();
+            }
         }
     }
 }
