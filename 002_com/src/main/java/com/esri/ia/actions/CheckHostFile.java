@@ -8,6 +8,7 @@ import java.io.InputStreamReader;
 import java.net.InetAddress;
 import java.net.NetworkInterface;
 import java.net.SocketException;
+import java.net.UnknownHostException;
 import java.util.Enumeration;
 
 public class CheckHostFile {
@@ -80,6 +81,7 @@ public class CheckHostFile {
      */
     private static void checkHostsFile() {
 
+        Process p = null;
         try {
 
             // Get the machine's host name using the "uname" command
@@ -90,13 +92,19 @@ public class CheckHostFile {
             String hostsIP = null;
             // Compared as text against the hosts-file address, so both must be written in the same
             // notation.
-            ipAddr = InetAddress.getLocalHost().getHostAddress();
+            try {
+                ipAddr = InetAddress.getLocalHost().getHostAddress();
+            } catch ( UnknownHostException uhe ) {
+                // A hostname that does not resolve (e.g. no hosts entry) still gets its report.
+                System.out.println("[CheckHostsFile][checkHostsFile] UnknownHostException thrown");
+                ipAddr = "";
+            }
 
             // Start the search / grep through the hosts file to get the entries
             String args[] = {"sh", "-c", "cat /etc/hosts|grep -v \"::1\" | cut -f1 -d#"};
             // The pipeline drops every line containing "::1" and cuts each remaining line at its
             // first '#', so comment text never reaches the checks below.
-            Process p = Runtime.getRuntime().exec(args);
+            p = Runtime.getRuntime().exec(args);
             BufferedReader out = new BufferedReader(new InputStreamReader(p.getInputStream()));
 
             // Var to store the each line
@@ -126,6 +134,7 @@ public class CheckHostFile {
                 int nIndex = line.indexOf(hostname);
                 // If the current line contains the hostname 
                 if ( nIndex != -1 ) {
+                    boolean isHostnameOnLine = false;
                     // Check the char following the hostname in the line and see if it's a valid character for a hostname 
                     if ( nIndex + hostname.length() < line.length() ) {
                         // The character after the hostname must not be a letter or digit. For
@@ -133,21 +142,22 @@ public class CheckHostFile {
                         // "myhost.domain" or "myhost-a". A match that ends the line always counts.
                         char c = line.charAt(nIndex + hostname.length());
                         if ( (c < '0' || c > '9') && (c < 'A' || c > 'Z') && (c < 'a' || c > 'z') ) {
-                            isHostnamePresent = true;
+                            isHostnameOnLine = true;
                         }
                     } else {
-                        isHostnamePresent = true;
+                        isHostnameOnLine = true;
                     }
 
-                    // Once set, this flag stays true for the rest of the file.
-                    if ( isHostnamePresent ) {
+                    // Only a line that itself names the hostname is counted and read.
+                    if ( isHostnameOnLine ) {
+                        isHostnamePresent = true;
                         //Trim off the hostname and any whitespace.  What is left should lead to the beginning of the ip address.
                         hostsIP = getIPFromEntry(line.trim());
 
                         //Check for duplicate entries in the hosts file 
                         addrCount++;
                         // Every line naming the hostname counts toward addrCount. Two entries for
-                        // the same name give 2 and suppress the report below.
+                        // the same name give 2, so the address is reported as not unique.
                         boolean found = checkIPAddress(hostsIP);
                         if ( found && ipAddr.equals(hostsIP) ) {
                             isIPAddressCorrect = true;
@@ -174,16 +184,13 @@ public class CheckHostFile {
                 isIPAddressUnique = true;
             }
 
-            // Collect and report results
-            if ( addrCount == 1 ) {
-                // Results are printed only when exactly one line names the hostname. With zero or
-                // several such lines, nothing is reported.
-                System.out.println("[CheckHostsFile][checkHostsFile] localhostEntry: " + isLocalhostPresent);
-                System.out.println("[CheckHostsFile][checkHostsFile] localhostIP: " + isLocalhostLoopback);
-                System.out.println("[CheckHostsFile][checkHostsFile] hostnameEntry: " + hostname + " - isHostnamePresent: " + isHostnamePresent);
-                System.out.println("[CheckHostsFile][checkHostsFile] hostnameIP: " + hostname + " - (!isHostnameLoopback && isIPAddressUnique): " + (!isHostnameLoopback && isIPAddressUnique));
-                System.out.println("[CheckHostsFile][checkHostsFile] ipAddressLookup: " + ipAddr + " - (isIPAddressCorrect && isIPAddressUnique): " + (isIPAddressCorrect && isIPAddressUnique));
-            }
+            // Collect and report results. With zero or several lines naming the hostname,
+            // isIPAddressUnique stays false and the last two results report it.
+            System.out.println("[CheckHostsFile][checkHostsFile] localhostEntry: " + isLocalhostPresent);
+            System.out.println("[CheckHostsFile][checkHostsFile] localhostIP: " + isLocalhostLoopback);
+            System.out.println("[CheckHostsFile][checkHostsFile] hostnameEntry: " + hostname + " - isHostnamePresent: " + isHostnamePresent);
+            System.out.println("[CheckHostsFile][checkHostsFile] hostnameIP: " + hostname + " - (!isHostnameLoopback && isIPAddressUnique): " + (!isHostnameLoopback && isIPAddressUnique));
+            System.out.println("[CheckHostsFile][checkHostsFile] ipAddressLookup: " + ipAddr + " - (isIPAddressCorrect && isIPAddressUnique): " + (isIPAddressCorrect && isIPAddressUnique));
 
             // Catch exception cases eg IOException, InterruptedException
         } catch ( InterruptedException ie ) {
@@ -192,6 +199,11 @@ public class CheckHostFile {
         } catch ( IOException ioe ) {
             System.out.println("[CheckHostsFile][checkHostsFile] IOException thrown");
             ioe.getMessage();
+        } finally {
+            // destroy also closes the process's streams, among them the one the reader wraps.
+            if ( p != null ) {
+                p.destroy();
+            }
         }
     }
 }
