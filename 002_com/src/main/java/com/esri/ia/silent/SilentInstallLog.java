@@ -51,7 +51,7 @@ public class SilentInstallLog extends CustomCodeAction
           // Log file backed up, now write a new blank one.
           try
           {
-            fSilentLogFile.createNewFile();
+            bFileCreated = fSilentLogFile.createNewFile();
           }
           catch (IOException ioe)
           {
@@ -70,7 +70,7 @@ public class SilentInstallLog extends CustomCodeAction
                       sSilentLogFile + " deleted.");
           try
           {
-            fSilentLogFile.createNewFile();
+            bFileCreated = fSilentLogFile.createNewFile();
           }
           catch (IOException ioe)
           {
@@ -87,7 +87,7 @@ public class SilentInstallLog extends CustomCodeAction
     {
       try
       {
-        fSilentLogFile.createNewFile();
+        bFileCreated = fSilentLogFile.createNewFile();
       }
       catch (IOException ioe)
       {
@@ -177,7 +177,7 @@ public class SilentInstallLog extends CustomCodeAction
     // Give the server user ownership of the silent log file.
     if (sProduct.equals("ArcGISServer"))
     {
-      if (fSilentLogFile.exists())
+      if (bFileCreated)
       {
         System.out.println("[SilentInstallLog][install] Setting owner: "
                     + "chown "
