@@ -19,7 +19,9 @@ public class DetermineInstallDirServer extends CustomCodeAction{
 
             System.out.println ("[DetermineInstallDirServer][install] InstallDir from IA: " + sUserInstallDir);
 
-            // Does the path end with /arcgis or /arcgis/server?
+            // Does the path end with /arcgis or /arcgis/server? Trailing slashes are dropped first,
+            // so "/opt/arcgis/" counts as "/opt/arcgis".
+            sUserInstallDir = sUserInstallDir.replaceAll("/+$", "");
             if (!sUserInstallDir.endsWith("/arcgis") && !sUserInstallDir.endsWith("/arcgis/server"))
                 sUserInstallDir = sUserInstallDir + "/arcgis";
 

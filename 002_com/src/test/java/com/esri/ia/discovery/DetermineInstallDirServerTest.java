@@ -19,5 +19,6 @@ public class DetermineInstallDirServerTest {
         assertEquals("/opt/arcgis/server", installDir("/opt"));
         assertEquals("/opt/arcgis/server", installDir("/opt/arcgis"));
         assertEquals("/opt/arcgis/server", installDir("/opt/arcgis/server"));
+        assertEquals("/opt/arcgis/server", installDir("/opt/arcgis/"));
     }
 }
