@@ -46,7 +46,8 @@ public class ValidateInstallDir extends CustomCodeAction {
 
     private void nosxs_install(InstallerProxy ip) {
 
-        String sInstallDir = ip.substitute("$USER_INSTALL_DIR$");
+        // Trailing slashes are dropped, so "/opt/arcgis/" is kept as "/opt/arcgis" below.
+        String sInstallDir = ip.substitute("$USER_INSTALL_DIR$").replaceAll("/+$", "");
 
         // E.g. "/opt" becomes "/opt/arcgis", while "/opt/arcgis" is kept as is.
         if (!sInstallDir.endsWith("/arcgis")) {
@@ -84,8 +85,9 @@ public class ValidateInstallDir extends CustomCodeAction {
             String sOwner = MiscUtils.runCommand(false,
                     "ls -o " + sInstallDir + "/.Setup/Engine.properties");
 
-            // This is a substring match of the user name against the whole "ls -o" output line.
-            if (sOwner.indexOf(ip.substitute("$prop.user.name$")) < 0) {
+            // "ls -o" prints mode, links, owner, size, date and name, so the owner is the third field.
+            String[] sOwnerFields = sOwner.trim().split("\\s+");
+            if (sOwnerFields.length < 3 || !sOwnerFields[2].equals(ip.substitute("$prop.user.name$"))) {
                 sInvalidDirText = MiscUtils.getResourceBundleString("THE_INSTALLATION_LOCATION_YOU_HAVE_SELECTED_IS_OWNED_BY_ANOTHER_USER._PLEASE_SELECT_A_DIFFERENT_INSTALLATION_LOCATION.");
             }
         }
@@ -121,7 +123,8 @@ public class ValidateInstallDir extends CustomCodeAction {
 
         boolean bFound = false;
 
-        String sUserInstallDir = ip.substitute("$USER_INSTALL_DIR$");
+        // Trailing slashes are dropped, so "/opt/arcgis/" is found as "/opt/arcgis" below.
+        String sUserInstallDir = ip.substitute("$USER_INSTALL_DIR$").replaceAll("/+$", "");
         String sProductNameVersion = ip.substitute("$PRODUCT_NAME_VERSION$").trim();
 
         String sProduct = ip.substitute("$PRODUCT_NAME$");
@@ -193,6 +196,10 @@ public class ValidateInstallDir extends CustomCodeAction {
                 // found inside the arcgis directory.
 
                 File[] fArcGISDirChildren = (new File(sUserInstallDir + "/arcgis")).listFiles();
+                // An arcgis that cannot be listed has no children to check.
+                if (fArcGISDirChildren == null) {
+                    fArcGISDirChildren = new File[0];
+                }
 
                 // This is a substring test on the name. E.g. with base version "10.1",
                 // "engine10.1" passes and "engine10.0" is rejected, and any name containing
@@ -231,6 +238,9 @@ public class ValidateInstallDir extends CustomCodeAction {
             if (fArcGISDir.exists()) {
 
                 File[] fArcGISDirChildren = fArcGISDir.listFiles();
+                if (fArcGISDirChildren == null) {
+                    fArcGISDirChildren = new File[0];
+                }
 
                 for (File f : fArcGISDirChildren) {
                     if (f.isDirectory()) {
@@ -307,7 +317,8 @@ public class ValidateInstallDir extends CustomCodeAction {
             if (fInstallDirParent.exists()) {
                 String[] sInstallDirParentFiles = fInstallDirParent.list();
 
-                if (sInstallDirParentFiles.length > 0) {
+                // A parent that cannot be listed is taken as empty.
+                if (sInstallDirParentFiles != null && sInstallDirParentFiles.length > 0) {
                     if (   sInstallDirParentFiles.length != 1
                         || !sProductNameVersion.equals(sInstallDirParentFiles[0])) {
 

@@ -92,6 +92,36 @@ public class ValidateInstallDirTest
     }
 
     @Test
+    public void installDirWithTrailingSlashUnlistableArcgisOrOtherOwner() throws Exception
+    {
+        File fArcgis = tmp.newFolder("empty", "arcgis");
+        HostRunner ip = host("PRODUCT_NAME", "ArcGISEngineRT", "PRODUCT_NAME_VERSION", "engine10.8", "USER_INSTALL_DIR", fArcgis + "/");
+        new ValidateInstallDir().install(ip);
+        assertEquals(fArcgis + "/engine10.8", ip.substitute("$USER_INSTALL_DIR$"));
+
+        // a file named arcgis cannot be listed, as an unreadable arcgis directory cannot
+        File fDir = tmp.newFolder("file");
+        write(new File(fDir, "arcgis"), "");
+        ip = host("PRODUCT_NAME", "ArcGISEngineRT", "PRODUCT_NAME_VERSION", "engine10.8", "BASE_VERSION", "10.8", "USER_INSTALL_DIR", fDir.getPath());
+        new ValidateInstallDir().install(ip);
+        assertEquals(fDir + "/arcgis/engine10.8", ip.substitute("$USER_INSTALL_DIR$"));
+        ip = host("PRODUCT_NAME", "ArcGISServer", "PRODUCT_NAME_VERSION", "server10.8", "USER_INSTALL_DIR", fDir + "/arcgis");
+        new ValidateInstallDir().install(ip);
+        assertEquals(fDir + "/arcgis/server10.8", ip.substitute("$USER_INSTALL_DIR$"));
+
+        // the properties file's owner must be the user, not a name that contains the user's
+        File fProps = new File(tmp.getRoot(), "own/arcgis/.Setup/Engine.properties");
+        write(fProps, "");
+        String sOwner = Files.getOwner(fProps.toPath()).getName();
+        ip = host("PRODUCT_NAME", "ArcGISJavaDoc", "USER_INSTALL_DIR", tmp.getRoot() + "/own/arcgis/", "prop.user.name", sOwner.substring(1));
+        new ValidateInstallDir().install(ip);
+        assertFalse(ip.substitute("$ZC_INVALID_DIR$").isEmpty());
+        ip.setVariable("prop.user.name", sOwner);
+        new ValidateInstallDir().install(ip);
+        assertEquals("", ip.substitute("$ZC_INVALID_DIR$"));
+    }
+
+    @Test
     public void verifyInstallPropertiesSelectsMergeModulesInteractiveAndSilent() throws Exception
     {
         File fMerge = tmp.newFolder("merge");
