@@ -63,25 +63,44 @@ public class SetTime extends CustomCodeAction
 
      public static void doIt( String sZipFile, String sTargetDirectory )
      {
+	      ZipFile zfArchive = null;
 	      try
 	      {
 		// get a enum of entries in a zip file
-	        Enumeration e = (new ZipFile( sZipFile )).entries();
+	        zfArchive = new ZipFile( sZipFile );
+	        Enumeration e = zfArchive.entries();
 
 	        while( e.hasMoreElements() )
 	        {
 	          ZipEntry entry = ( ZipEntry ) e.nextElement();
 	          File fDir = new File( sTargetDirectory + sPS + entry.getName() );
-		  // An entry without a stored time gives -1, which makes setLastModified throw
-		  // IllegalArgumentException. The catch below then ends the loop and skips all later
-		  // entries. A missing file only makes setLastModified return false, which is ignored.
-		  fDir.setLastModified(new Date(entry.getTime()).getTime());
+		  // An entry without a stored time gives -1, and one dated before 1970 a negative time.
+		  // setLastModified throws on both, which would end the loop, so such an entry is
+		  // skipped. A missing file only makes setLastModified return false, which is ignored.
+		  if( entry.getTime() >= 0 )
+		  {
+		    fDir.setLastModified(new Date(entry.getTime()).getTime());
+		  }
 		  fDir = null;
 	        }
 	      }
 	      catch( Exception e )
 	      {
 		e.printStackTrace();
+	      }
+	      finally
+	      {
+		try
+		{
+		  if( zfArchive != null )
+		  {
+		    zfArchive.close();
+		  }
+		}
+		catch( Exception e )
+		{
+		  e.printStackTrace();
+		}
 	      }
 
 

@@ -22,9 +22,10 @@ public class SetTimeTest {
         long lTime = 1262347200000L; // 2010-01-01 12:00:00 UTC, even seconds as the archive stores them
         File fZip = tmp.newFile("silent.zip");
         ZipOutputStream zos = new ZipOutputStream(new FileOutputStream(fZip));
-        for (String sName : new String[] {"bin/", "bin/run.sh"}) {
+        // an entry dated before 1970 has a negative time; it must not stop the entries after it
+        for (String sName : new String[] {"old.txt", "bin/", "bin/run.sh"}) {
             ZipEntry ze = new ZipEntry(sName);
-            ze.setTime(lTime);
+            ze.setTime(sName.equals("old.txt") ? -lTime : lTime);
             zos.putNextEntry(ze);
             zos.closeEntry();
         }
