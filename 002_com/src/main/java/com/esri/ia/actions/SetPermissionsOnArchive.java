@@ -31,15 +31,24 @@ public class SetPermissionsOnArchive extends CustomCodeAction {
 	   */
 	  public static void doIt(String sZipFile, String sTargetDirectory) {
 		    String sFileName = "";
+		    ZipFile zfArchive = null;
 		    try {
-		      Enumeration<?> e = new ZipFile(sZipFile).entries();
+		      zfArchive = new ZipFile(sZipFile);
+		      Enumeration<?> e = zfArchive.entries();
 		      while (e.hasMoreElements()) {
 		        ZipEntry entry = (ZipEntry) e.nextElement();
 	        	sFileName = sTargetDirectory + PS + entry.getName();
-		        MiscUtils.runCommand(false, "chmod 755 " + sFileName);			        
+		        // Quoted for the shell, so a name with spaces reaches chmod as one path.
+		        MiscUtils.runCommand(false, "chmod 755 '" + sFileName.replace("'", "'\\''") + "'");			        
 		      }
 		    } catch (IOException ioe) {
 		      ioe.printStackTrace();
+		    } finally {
+		      try {
+		        if (zfArchive != null) zfArchive.close();
+		      } catch (IOException ioe) {
+		        ioe.printStackTrace();
+		      }
 		    }
 		}
 	  

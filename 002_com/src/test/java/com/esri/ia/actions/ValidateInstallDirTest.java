@@ -242,11 +242,15 @@ public class ValidateInstallDirTest
     public void archiveEntriesGetMode755() throws Exception
     {
         File fTarget = tmp.newFolder("target");
-        write(new File(fTarget, "bin/run.sh"), "echo\n");
-        Files.setPosixFilePermissions(new File(fTarget, "bin/run.sh").toPath(), PosixFilePermissions.fromString("rw-------"));
-        zip(new File(tmp.getRoot(), "a.zip"), "bin/", "bin/run.sh");
+        for (String sName : new String[] {"bin/run.sh", "docs/Read Me.txt"})
+        {
+            write(new File(fTarget, sName), "echo\n");
+            Files.setPosixFilePermissions(new File(fTarget, sName).toPath(), PosixFilePermissions.fromString("rw-------"));
+        }
+        zip(new File(tmp.getRoot(), "a.zip"), "bin/", "bin/run.sh", "docs/", "docs/Read Me.txt");
         new SetPermissionsOnArchive().install(host("ZC_PERM_ARCHIVE_NAME", tmp.getRoot() + "/a.zip", "ZC_PERM_ARCHIVE_TARGET", fTarget.getPath()));
         assertEquals("rwxr-xr-x", PosixFilePermissions.toString(Files.getPosixFilePermissions(new File(fTarget, "bin/run.sh").toPath())));
+        assertEquals("rwxr-xr-x", PosixFilePermissions.toString(Files.getPosixFilePermissions(new File(fTarget, "docs/Read Me.txt").toPath())));
     }
 
     @Test
