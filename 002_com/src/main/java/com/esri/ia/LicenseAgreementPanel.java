@@ -79,7 +79,7 @@ public class LicenseAgreementPanel extends CustomCodePanel implements ItemListen
 	private static String getResourceBundleString(String sBundle, String sStringName) {
 		String returnString = ResourceBundle.getBundle(sBundle).getString(sStringName);
 	    try {
-	        return new String(returnString.getBytes("UTF-8"));
+	        return new String(returnString.getBytes("UTF-8"), "UTF-8");
 	    } catch (UnsupportedEncodingException e) {
 	        throw new RuntimeException("Encoding not supported", e);
 	    }
@@ -428,7 +428,7 @@ public class LicenseAgreementPanel extends CustomCodePanel implements ItemListen
 	}
   
 	/**
-	 * Mac reads the file as UTF-8, and other platforms use the default charset. Each line,
+	 * The file is read as UTF-8 on Mac and on other platforms alike. Each line,
 	 * including the last, is followed by the platform line separator. On a read error, the stack
 	 * trace is printed and whatever was read so far is returned, which may be an empty string.
 	 */
@@ -439,7 +439,7 @@ public class LicenseAgreementPanel extends CustomCodePanel implements ItemListen
 			if(isMacPlatform())
 				input = new BufferedReader(new InputStreamReader(sourceURL.openStream(),"UTF-8"));
 			else
-				input = new BufferedReader(new InputStreamReader(sourceURL.openStream()));
+				input = new BufferedReader(new InputStreamReader(sourceURL.openStream(),"UTF-8"));
 			String line = null; //not declared within while loop
 			while (( line = input.readLine()) != null) {   
 				contents.append(line);

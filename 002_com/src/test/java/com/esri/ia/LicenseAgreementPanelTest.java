@@ -74,4 +74,27 @@ public class LicenseAgreementPanelTest {
             f.dispose();
         }
     }
+
+    /** Localized text keeps its letters where the default charset is not UTF-8. */
+    @Test
+    public void localizedTextUnderLatin1DefaultCharset() throws Exception {
+        File fDir = tmp.newFolder("l10n");
+        new File(fDir, "res").mkdir();
+        Files.write(new File(fDir, "res/ESRI-L10N-LA_de.properties").toPath(), "MASTER_AGREEMENT=Lizenzvertrag f\\u00fcr Endbenutzer\n".getBytes(StandardCharsets.UTF_8));
+        File fEula = new File(fDir, "EULA_de.txt");
+        Files.write(fEula.toPath(), "\u00dcbersicht\n".getBytes(StandardCharsets.UTF_8));
+        File fOut = new File(fDir, "out.txt");
+        Process p = new ProcessBuilder(System.getProperty("java.home") + "/bin/java", "-Dfile.encoding=ISO-8859-1", "-Duser.language=de",
+                "-cp", fDir + File.pathSeparator + System.getProperty("java.class.path"), getClass().getName(), fOut.getPath(), fEula.getPath())
+                .inheritIO().start();
+        assertEquals(0, p.waitFor());
+        assertEquals("Lizenzvertrag f\u00fcr Endbenutzer|\u00dcbersicht" + System.getProperty("line.separator"),
+                new String(Files.readAllBytes(fOut.toPath()), StandardCharsets.UTF_8));
+    }
+
+    /** Run by the case above in a JVM of its own: writes the panel's title and the agreement text as UTF-8. */
+    public static void main(String[] args) throws Exception {
+        String sText = new LicenseAgreementPanel().getTitle() + "|" + LicenseAgreementPanel.getContents(new File(args[1]).toURI().toURL());
+        Files.write(new File(args[0]).toPath(), sText.getBytes(StandardCharsets.UTF_8));
+    }
 }
