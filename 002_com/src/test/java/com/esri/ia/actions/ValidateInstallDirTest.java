@@ -92,6 +92,36 @@ public class ValidateInstallDirTest
     }
 
     @Test
+    public void installDirWithTrailingSlashUnlistableArcgisOrOtherOwner() throws Exception
+    {
+        File fArcgis = tmp.newFolder("empty", "arcgis");
+        HostRunner ip = host("PRODUCT_NAME", "ArcGISEngineRT", "PRODUCT_NAME_VERSION", "engine10.8", "USER_INSTALL_DIR", fArcgis + "/");
+        new ValidateInstallDir().install(ip);
+        assertEquals(fArcgis + "/engine10.8", ip.substitute("$USER_INSTALL_DIR$"));
+
+        // a file named arcgis cannot be listed, as an unreadable arcgis directory cannot
+        File fDir = tmp.newFolder("file");
+        write(new File(fDir, "arcgis"), "");
+        ip = host("PRODUCT_NAME", "ArcGISEngineRT", "PRODUCT_NAME_VERSION", "engine10.8", "BASE_VERSION", "10.8", "USER_INSTALL_DIR", fDir.getPath());
+        new ValidateInstallDir().install(ip);
+        assertEquals(fDir + "/arcgis/engine10.8", ip.substitute("$USER_INSTALL_DIR$"));
+        ip = host("PRODUCT_NAME", "ArcGISServer", "PRODUCT_NAME_VERSION", "server10.8", "USER_INSTALL_DIR", fDir + "/arcgis");
+        new ValidateInstallDir().install(ip);
+        assertEquals(fDir + "/arcgis/server10.8", ip.substitute("$USER_INSTALL_DIR$"));
+
+        // the properties file's owner must be the user, not a name that contains the user's
+        File fProps = new File(tmp.getRoot(), "own/arcgis/.Setup/Engine.properties");
+        write(fProps, "");
+        String sOwner = Files.getOwner(fProps.toPath()).getName();
+        ip = host("PRODUCT_NAME", "ArcGISJavaDoc", "USER_INSTALL_DIR", tmp.getRoot() + "/own/arcgis/", "prop.user.name", sOwner.substring(1));
+        new ValidateInstallDir().install(ip);
+        assertFalse(ip.substitute("$ZC_INVALID_DIR$").isEmpty());
+        ip.setVariable("prop.user.name", sOwner);
+        new ValidateInstallDir().install(ip);
+        assertEquals("", ip.substitute("$ZC_INVALID_DIR$"));
+    }
+
+    @Test
     public void verifyInstallPropertiesSelectsMergeModulesInteractiveAndSilent() throws Exception
     {
         File fMerge = tmp.newFolder("merge");
@@ -212,11 +242,15 @@ public class ValidateInstallDirTest
     public void archiveEntriesGetMode755() throws Exception
     {
         File fTarget = tmp.newFolder("target");
-        write(new File(fTarget, "bin/run.sh"), "echo\n");
-        Files.setPosixFilePermissions(new File(fTarget, "bin/run.sh").toPath(), PosixFilePermissions.fromString("rw-------"));
-        zip(new File(tmp.getRoot(), "a.zip"), "bin/", "bin/run.sh");
+        for (String sName : new String[] {"bin/run.sh", "docs/Read Me.txt"})
+        {
+            write(new File(fTarget, sName), "echo\n");
+            Files.setPosixFilePermissions(new File(fTarget, sName).toPath(), PosixFilePermissions.fromString("rw-------"));
+        }
+        zip(new File(tmp.getRoot(), "a.zip"), "bin/", "bin/run.sh", "docs/", "docs/Read Me.txt");
         new SetPermissionsOnArchive().install(host("ZC_PERM_ARCHIVE_NAME", tmp.getRoot() + "/a.zip", "ZC_PERM_ARCHIVE_TARGET", fTarget.getPath()));
         assertEquals("rwxr-xr-x", PosixFilePermissions.toString(Files.getPosixFilePermissions(new File(fTarget, "bin/run.sh").toPath())));
+        assertEquals("rwxr-xr-x", PosixFilePermissions.toString(Files.getPosixFilePermissions(new File(fTarget, "docs/Read Me.txt").toPath())));
     }
 
     @Test
