@@ -5,10 +5,6 @@ import com.zerog.ia.api.pub.CustomCodeAction;
 import com.zerog.ia.api.pub.InstallerProxy;
 import com.zerog.ia.api.pub.UninstallerProxy;
 
-import java.io.BufferedReader;
-import java.io.IOException;
-import java.io.InputStreamReader;
-
 public class CreateRegistryValues extends CustomCodeAction
 {
   private static final String INSTALL_MESSAGE   = MiscUtils.getResourceBundleString("CREATING_REGISTRY_VALUES...");
@@ -28,41 +24,12 @@ public class CreateRegistryValues extends CustomCodeAction
       // reads .Setup/build_number under the install dir; other products read build.txt in the
       // merge location.
       ip.setVariable("Z_BUILD_NUMBER",
-                     runCut(ip.substitute("$USER_INSTALL_DIR$") + "/.Setup/build_number"));
+                     MiscUtils.runCommand("cut -b12-15 '" + ip.substitute("$USER_INSTALL_DIR$") +
+      "/.Setup/build_number' | tr -d '\\n'"));
     } else {
       ip.setVariable("Z_BUILD_NUMBER",
-                     runCut(ip.substitute("$Z_MERGE_LOCATION$") + "/build.txt"));
+                     MiscUtils.runCommand("cut -b12-15 '" + ip.substitute("$Z_MERGE_LOCATION$") + "/build.txt' | tr -d '\\n'"));
     }
-  }
-
-  /**
-   * Runs cut -b12-15 with the file as one argument, without a shell, so a space in the path stays
-   * part of it. The output lines are joined without their line breaks.
-   */
-  private static String runCut(String sFile)
-  {
-    String sOut = "";
-    try
-    {
-      Process pCut = Runtime.getRuntime().exec(new String[] { "cut", "-b12-15", sFile });
-      BufferedReader brIn = new BufferedReader(new InputStreamReader(pCut.getInputStream()));
-      String sLine;
-      while ((sLine = brIn.readLine()) != null)
-      {
-        sOut += sLine;
-      }
-      brIn.close();
-      pCut.waitFor();
-    }
-    catch (IOException ioe)
-    {
-      System.out.println("[CreateRegistryValues][runCut] IOException: " + ioe.getMessage());
-    }
-    catch (InterruptedException ie)
-    {
-      System.out.println("[CreateRegistryValues][runCut] InterruptedException: " + ie.getMessage());
-    }
-    return sOut;
   }
   
   public void uninstall(UninstallerProxy up) {}

@@ -83,7 +83,7 @@ public class ValidateInstallDir extends CustomCodeAction {
 
         if (new File(sInstallDir + "/.Setup/Engine.properties").exists()) {
             String sOwner = MiscUtils.runCommand(false,
-                    "ls -o " + sInstallDir + "/.Setup/Engine.properties");
+                    "ls -o '" + sInstallDir + "/.Setup/Engine.properties'");
 
             // "ls -o" prints mode, links, owner, size, date and name, so the owner is the third field.
             String[] sOwnerFields = sOwner.trim().split("\\s+");
@@ -180,7 +180,7 @@ public class ValidateInstallDir extends CustomCodeAction {
                     // exact same version into this directory.
                     if ((new File(sUserInstallDir + "/arcgis/arcims/tools/.ArcIMS.version")).exists()) {
                         String sInstalledIMSVersion = MiscUtils.runCommand(false,
-                                "cat " + sUserInstallDir + "/arcgis/arcims/tools/.ArcIMS.version");
+                                "cat '" + sUserInstallDir + "/arcgis/arcims/tools/.ArcIMS.version'");
 
                         if (!sInstalledIMSVersion.equals(ip.substitute("$Z_REAL_VERSION$").trim())) {
                             ip.setVariable("$Z_SXS_INSTALL_DIR_INVALID_VERSION$", "true");

@@ -66,7 +66,7 @@ public class CheckDirectoryPermissions extends CustomCodeAction {
                 // vInstallDirParents; the later loops depend on that. The first field of "ls -ld"
                 // looks like "drwxr-x--x", and dropping the type letter leaves the nine mode
                 // characters plus any trailing marker, which parsePermissions ignores.
-                sResult = MiscUtils.runCommand("ls -ld " + shellQuote(vInstallDirParents.get(i)));
+                sResult = MiscUtils.runCommand("ls -ld " + UserAdd.shellQuote(vInstallDirParents.get(i)));
 
                 // Skip the leading file type character and stop at the first space
                 vInstallDirParentsPermissions.add(sResult.substring(1,sResult.indexOf(" ")));
@@ -114,10 +114,6 @@ public class CheckDirectoryPermissions extends CustomCodeAction {
             ip.setVariable("$CHECK_DIR_PERMS$", "valid");
             System.out.println("[CheckDirectoryPermissions][checkPermissions] All permissions are valid.");
         }
-    }
-
-    private static String shellQuote(String s) {
-        return "'" + s.replace("'", "'\\''") + "'";
     }
 
     /**

@@ -63,7 +63,7 @@ public class UserAdd
 
 	} // end install(InstallerProxy ip)
 
-	private static String shellQuote(String s) {
+	static String shellQuote(String s) {
 		return "'" + s.replace("'", "'\\''") + "'";
 	}
 

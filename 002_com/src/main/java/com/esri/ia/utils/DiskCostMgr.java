@@ -77,6 +77,6 @@ public class DiskCostMgr
     String sParentDir = FileUtils.getValidParentDir(sDirectory);
     sDfOutput = "";
     sDfOutput = MiscUtils.runCommand(false,
-              "sh " + sToolsDir + "/checkDiskSpace " + sParentDir);
+              "sh '" + sToolsDir + "/checkDiskSpace' '" + sParentDir + "'");
   }
 }

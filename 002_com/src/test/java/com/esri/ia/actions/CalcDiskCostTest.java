@@ -114,6 +114,8 @@ public class CalcDiskCostTest {
         long nJreBytes = 1024 * new Scanner(new ProcessBuilder("sh", "tools/checkDiskUsage", System.getProperty("java.home")).start().getInputStream()).nextLong();
         assertEquals(nJreBytes + 11650000, MergeModuleManager.getDiskCost(ip));
         assertEquals(nJreBytes + 11650000, MergeModuleManagerDevKit.getDiskCost(ip));
+        new CalcDiskCost().install(ip);
+        assertEquals("", ip.substitute("$ZC_OUT_OF_DISK_SPACE_STATUS$"));
         ip.setVariable("PRODUCT_NAME", "ArcIMS");
         assertEquals(47000000, new CalcDiskCost().calcInstallDirExtraCosts(ip));
     }

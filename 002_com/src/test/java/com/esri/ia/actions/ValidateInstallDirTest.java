@@ -109,11 +109,11 @@ public class ValidateInstallDirTest
         new ValidateInstallDir().install(ip);
         assertEquals(fDir + "/arcgis/server10.8", ip.substitute("$USER_INSTALL_DIR$"));
 
-        // the properties file's owner must be the user, not a name that contains the user's
-        File fProps = new File(tmp.getRoot(), "own/arcgis/.Setup/Engine.properties");
+        // the properties file's owner must be the user, not a name that contains the user's; a space in the folder stays
+        File fProps = new File(tmp.getRoot(), "own dir/arcgis/.Setup/Engine.properties");
         write(fProps, "");
         String sOwner = Files.getOwner(fProps.toPath()).getName();
-        ip = host("PRODUCT_NAME", "ArcGISJavaDoc", "USER_INSTALL_DIR", tmp.getRoot() + "/own/arcgis/", "prop.user.name", sOwner.substring(1));
+        ip = host("PRODUCT_NAME", "ArcGISJavaDoc", "USER_INSTALL_DIR", tmp.getRoot() + "/own dir/arcgis/", "prop.user.name", sOwner.substring(1));
         new ValidateInstallDir().install(ip);
         assertFalse(ip.substitute("$ZC_INVALID_DIR$").isEmpty());
         ip.setVariable("prop.user.name", sOwner);
