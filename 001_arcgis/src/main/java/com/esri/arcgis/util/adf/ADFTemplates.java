@@ -120,8 +120,9 @@ public class ADFTemplates extends Thinlet {
 	}
 
 	/**
-	 * Adds one entry for every extension type of every configuration, flagged as an extension,
-	 * with all capabilities off. Any exception ends the scan and keeps the entries added so far.
+	 * Adds one entry for every extension type of every Map, Geocode, Geodata or Globe
+	 * configuration, flagged as an extension, with all capabilities off. Any exception ends the
+	 * scan and keeps the entries added so far.
 	 */
 	private void fillLocalSOListExtension(ArrayList localSOList) {
 		try {
@@ -161,6 +162,8 @@ public class ADFTemplates extends Thinlet {
 						else if (typeName.equals(ServerType[GLOBESERVER]
 								+ keyServer))
 							localSO = new LocalSO(name, GLOBESERVER);
+						else
+							continue;// other server types have no entry
 
 						localSO.extension = true;
 						localSO.extensionType = extType.getName();
@@ -484,6 +487,9 @@ public class ADFTemplates extends Thinlet {
 				// fill display
 				fillSO4WSC();
 			} else {
+				// a template tried before, whose check failed, leaves no flag behind
+				overview = false;
+				locator = false;
 				if (templateName.equals(ThematicTemplate)) {
 					isThematic = true;
 					overview = true;
@@ -669,7 +675,9 @@ public class ADFTemplates extends Thinlet {
 				else if (typeName.equals(ServerType[GLOBESERVER] + keyServer))
 					localSO = new LocalSO(name, GLOBESERVER, true, true, false);
 
-				localSOList.add(localSO);
+				// other server types (e.g. geoprocessing) have no entry
+				if (localSO != null)
+					localSOList.add(localSO);
 			}
 
 		} catch (Exception e) {

@@ -33,7 +33,9 @@ public class ADFProgramsTest {
 	public void writeServer() throws Exception {
 		File f = tmp.newFile("server.properties");
 		FileWriter w = new FileWriter(f);
-		w.write("objects=World,Parcels,Streets,Places\nWorld.type=MapServer\nParcels.type=MapServer\n"
+		// Tools: a server type that the programs don't list
+		w.write("objects=Tools,World,Parcels,Streets,Places\nTools.type=GPServer\nGPServer.extensions=GPExt\n"
+				+ "World.type=MapServer\nParcels.type=MapServer\n"
 				+ "Parcels.pooled=false\nStreets.type=MapServer\nStreets.layers=Streets\nStreets.nalayers=Route\n"
 				+ "Places.type=GeocodeServer\nMapServer.extensions=SmartClientExtension,NAServer\n");
 		w.close();
@@ -81,6 +83,7 @@ public class ADFProgramsTest {
 		assertEquals(new Cryptographer().encrypt("pw"), p.getProperty("password"));
 		assertEquals("failover:Parcels@localhost|Parcels@gis2", p.getProperty("map"));
 		assertEquals("failover:World@localhost|World@gis2", p.getProperty("ovmap"));
+		assertEquals(null, p.getProperty("locator"));
 		assertEquals("FORM", p.getProperty("auth.method"));
 	}
 
@@ -231,7 +234,9 @@ public class ADFProgramsTest {
 			pick(p, "cmbLocator");
 			p.writeProperties();
 		} else if (args[0].equals("templates-map")) {
-			ADFTemplates p = connectTemplates(2);// Thematic
+			ADFTemplates p = connectTemplates(4);// ClosestFacility: no map has that NA layer
+			p.startFromMainDialog();
+			p.setInteger(p.find("cmbTemplate"), "selected", 2);// Thematic
 			p.startFromMainDialog();
 			pick(p, "MapList");
 			pick(p, "SO2List");
