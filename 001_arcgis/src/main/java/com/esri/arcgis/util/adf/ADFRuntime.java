@@ -143,6 +143,7 @@ public class ADFRuntime extends Thinlet
           public void run ()
           {
             showStatusDialog("Connecting");
+            boolean connected = false;
 
             try
             {
@@ -153,15 +154,15 @@ public class ADFRuntime extends Thinlet
               // encryptedPassword is set only after a successful connect. On failure it keeps its
               // previous value, which is null at first.
               encryptedPassword = cryp.encrypt(password);
-
+              connected = true;
             }
             catch (Exception e)
             {
               remove(statusDialog);
               System.out.println(e.getMessage());
-              if (e.getMessage().equalsIgnoreCase("AutomationException: Access is denied."))
+              if ("AutomationException: Access is denied.".equalsIgnoreCase(e.getMessage()))
                 showErrorDialog("Incorrect domain [or] username [or] password. \n\n" + e.getMessage());
-              else if (e.getMessage().equalsIgnoreCase(gisserver))
+              else if (gisserver.equalsIgnoreCase(e.getMessage()))
                 showErrorDialog("Could not find GIS server - " + gisserver + ". \n\n" + e.getMessage());
               else
                 showErrorDialog("Check your configuration.\n" + e.getMessage());
@@ -177,8 +178,8 @@ public class ADFRuntime extends Thinlet
             }
             //close status dialog
             remove(statusDialog);
-            // The OK button is enabled whether or not the connection succeeded.
-            setBoolean(find("btnOk"), "enabled", true);
+            // The OK button is enabled only after a successful connection.
+            setBoolean(find("btnOk"), "enabled", connected);
             Cleaner.reset();
 
           }

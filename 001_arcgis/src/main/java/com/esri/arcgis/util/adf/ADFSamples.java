@@ -99,6 +99,7 @@ public class ADFSamples extends Thinlet{
 				public void run(){
 
 					showStatusDialog("Connecting");//put this out of dispatche thread
+					boolean connected = false;
 						
 					try{
 						m_con = new ServerConnection();
@@ -109,12 +110,13 @@ public class ADFSamples extends Thinlet{
 						if (showSOList){
 							fillSOList();
 						}
+						connected = true;
 					}catch(Exception ex){
 						remove(statusDialog);
 						System.out.println(ex.getMessage());
-						if (ex.getMessage().equalsIgnoreCase("AutomationException: Access is denied.")){
+						if ("AutomationException: Access is denied.".equalsIgnoreCase(ex.getMessage())){
 							showErrorDialog("Incorrect domain [or] username [or] password. \n\n"+ex.getMessage());
-						}else if (ex.getMessage().equalsIgnoreCase(gisserver)){
+						}else if (gisserver.equalsIgnoreCase(ex.getMessage())){
 							showErrorDialog("Could not find GIS server - "+gisserver+". \n\n"+ex.getMessage()); 
 						}else{
 							showErrorDialog("Check your configuration.\n"+ex.getMessage());
@@ -125,7 +127,10 @@ public class ADFSamples extends Thinlet{
 					}catch(java.lang.InterruptedException ie){}
 
 					remove(statusDialog);
-					setBoolean(find("btnOk"),"enabled", true); //enable it only onconnect.
+					if (!connected){ // connect() showed the panel before the connection ended
+						setVisibility(find("pnlSO"), false);
+					}
+					setBoolean(find("btnOk"),"enabled", connected); //enable it only onconnect.
 					Cleaner.reset();
 				}
 			}).start();

@@ -1469,12 +1469,12 @@ public class ADFTemplates extends Thinlet {
 				remove(statusDialog);// remove dialog
 				e.printStackTrace();
 				System.out.println("Thread..." + e.getMessage());
-				if (e.getMessage().indexOf("Access is denied") > -1) {
+				if (String.valueOf(e.getMessage()).indexOf("Access is denied") > -1) {
 					errorDialog = showDialog(
 							"errorDialog.xml",
 							"Incorrect domain [or] username [or] password. \n\n"
 									+ e.getMessage());
-				} else if (e.getMessage().equalsIgnoreCase(gisserver)) {
+				} else if (gisserver.equalsIgnoreCase(e.getMessage())) {
 					errorDialog = showDialog("errorDialog.xml",
 							"Could not find GIS server - " + gisserver + ". \n\n"
 									+ e.getMessage());

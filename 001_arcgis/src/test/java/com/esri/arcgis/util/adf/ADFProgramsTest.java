@@ -1,6 +1,7 @@
 package com.esri.arcgis.util.adf;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import com.esri.arcgis.util.security.Cryptographer;
@@ -125,7 +126,7 @@ public class ADFProgramsTest {
 		t.checkConnect();
 		assertTrue(text(t, "txtaError").contains("[ Gis Server ]"));
 
-		Thinlet[] programs = { new ADFRuntime("ADFRuntime.xml"), new ADFSamples("ADFSamples.xml", new String[0]),
+		Thinlet[] programs = { new ADFRuntime("ADFRuntime.xml"), new ADFSamples("ADFSamples.xml", new String[] { "map" }),
 				new ADFTemplates("ADFTemplatesDialog0.xml") };
 		login(programs[0], "txtGisserver", "no-such-host.invalid");
 		((ADFRuntime) programs[0]).checkConnection();
@@ -138,6 +139,10 @@ public class ADFProgramsTest {
 				Thread.sleep(50);
 			assertTrue(text(p, "txtaError"), text(p, "txtaError").startsWith("Could not find GIS server - no-such-host.invalid"));
 		}
+		Thread.sleep(1000);// the connections end 450 ms after their error: no OK, no server objects
+		assertFalse(programs[0].getBoolean(programs[0].find("btnOk"), "enabled"));
+		assertFalse(programs[1].getBoolean(programs[1].find("btnOk"), "enabled"));
+		assertFalse(programs[1].getBoolean(programs[1].find("pnlSO"), "visible"));
 	}
 
 	String run(String... args) throws Exception {
