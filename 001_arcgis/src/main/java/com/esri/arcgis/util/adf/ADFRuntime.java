@@ -93,12 +93,11 @@ public class ADFRuntime extends Thinlet
     String list = "";
     m_con = new ServerConnection();
 
-    // All four fields are trimmed, including the password, so leading and trailing spaces are
-    // dropped.
+    // The server, domain and user fields are trimmed; the password is kept as typed.
     gisserver = getString(find("txtGisserver"), "text").trim();
     domain = getString(find("txtDomain"), "text").trim();
     username = getString(find("txtUsername"), "text").trim();
-    password = getString(find("txtPassword"), "text").trim();
+    password = getString(find("txtPassword"), "text");
 
     //Check valid content of text fields
     //if server,domain OR username, password is empty show error dialog
@@ -333,14 +332,14 @@ public class ADFRuntime extends Thinlet
       {
         if (!gisserver.equalsIgnoreCase(""))
           dos.writeBytes("gisserver=" + gisserver + "\n");
-        dos.writeBytes("domain=" + domain + "\n");
-        dos.writeBytes("username=" + username + "\n");
-        // writeBytes keeps only the low eight bits of each char.
+        // writeBytes keeps only the low eight bits of each char, so typed values go through escape.
+        dos.writeBytes(escape("domain=" + domain + "\n"));
+        dos.writeBytes(escape("username=" + username + "\n"));
         dos.writeBytes("password=" + encryptedPassword + "\n" + "encrypted=true" + "\n");
 
-        dos.writeBytes("application.name=" + applicationName + "\n");
-        dos.writeBytes("application.dir=" + applicationDir + "\n");
-        dos.writeBytes("role.name=" + rolename + "\n");
+        dos.writeBytes(escape("application.name=" + applicationName + "\n"));
+        dos.writeBytes(escape("application.dir=" + applicationDir + "\n"));
+        dos.writeBytes(escape("role.name=" + rolename + "\n"));
         dos.writeBytes("auth.method=" + auth_method + "\n");
         // Exit status 0 reports success to the calling process. closeDialog exits with -1.
         System.exit(0);
@@ -350,6 +349,25 @@ public class ADFRuntime extends Thinlet
     }
     catch (Exception exception){}
 
+  }
+
+
+  /**
+   * Returns a properties file line with each char above 0xff as a \\uXXXX escape, which reads
+   * back as that char; writeBytes keeps the other chars. Also used by ADFSamples and ADFTemplates.
+   */
+  static String escape(String line)
+  {
+    StringBuffer buf = new StringBuffer();
+    for (int i = 0; i < line.length(); i++)
+    {
+      char c = line.charAt(i);
+      if (c > 0xff)
+        buf.append("\\u").append(Integer.toHexString(0x10000 | c).substring(1));
+      else
+        buf.append(c);
+    }
+    return buf.toString();
   }
 
 

@@ -260,9 +260,9 @@ public class ADFSamples extends Thinlet{
 					pStream.writeBytes("gisserver=" + gisserver +"\n");
 				}
 				
-				pStream.writeBytes("domain="+domain+"\n");
-				pStream.writeBytes("username="+username+"\n");
-				pStream.writeBytes("password="+password+"\n");
+				pStream.writeBytes(ADFRuntime.escape("domain="+domain+"\n"));
+				pStream.writeBytes(ADFRuntime.escape("username="+username+"\n"));
+				pStream.writeBytes(ADFRuntime.escape("password="+password+"\n"));
 				
 				map =(getString(find("cmbMap"),"text")).trim();
 				locator =(getString(find("cmbLocator"),"text")).trim();
@@ -290,7 +290,7 @@ public class ADFSamples extends Thinlet{
 		gisserver = (getString(find("txtGisserver"),"text")).trim();
 		domain = (getString(find("txtDomain"),"text")).trim();
 		username = (getString(find("txtUsername"),"text")).trim();
-		password = (getString(find("txtPassword"),"text")).trim();
+		password = getString(find("txtPassword"),"text");// kept as typed
 		
 		if ( gisserver.length() == 0 ){
 			entriesMiss = "[ GIS Server ]\n"; entriesOk = false;

@@ -181,11 +181,11 @@ public class ADFTemplates extends Thinlet {
 	}
 
 	public void checkConnect() {
-		// Fields are trimmed, so input made only of spaces counts as missing.
+		// Fields but the password are trimmed, so input made only of spaces counts as missing.
 		String gisserver = getString(find("txtServer"), "text").trim();
 		String domain = getString(find("txtDomain"), "text").trim();
 		String username = getString(find("txtUsername"), "text").trim();
-		String password = getString(find("txtPassword"), "text").trim();
+		String password = getString(find("txtPassword"), "text");
 		// Check input, stopping at the first missing field
 		if (checkMissingInput("Gis Server", gisserver)
 				&& checkMissingInput("Domain", domain)
@@ -890,7 +890,7 @@ public class ADFTemplates extends Thinlet {
 		gisserver = getString(find("txtServer"), "text").trim();
 		domain = getString(find("txtDomain"), "text").trim();
 		username = getString(find("txtUsername"), "text").trim();
-		password = getString(find("txtPassword"), "text").trim();
+		password = getString(find("txtPassword"), "text");
 
 		try {
 			// the password is stored encrypted
@@ -899,13 +899,13 @@ public class ADFTemplates extends Thinlet {
 
 			// writing
 			String suffix = "\n";
-			// writeBytes keeps only the low byte of each char, so names outside Latin-1 are not
-			// written intact.
-			dos.writeBytes("application.name=" + appName + suffix);
+			// writeBytes keeps only the low byte of each char, so typed names go through
+			// ADFRuntime.escape.
+			dos.writeBytes(ADFRuntime.escape("application.name=" + appName + suffix));
 			dos.writeBytes("template.name=" + templateName + suffix);
 			dos.writeBytes("gisserver=" + gisserver + suffix);
-			dos.writeBytes("domain=" + domain + suffix);
-			dos.writeBytes("username=" + username + suffix);
+			dos.writeBytes(ADFRuntime.escape("domain=" + domain + suffix));
+			dos.writeBytes(ADFRuntime.escape("username=" + username + suffix));
 			dos.writeBytes("password=" + encryptPass + suffix);
 			// Marks the password value above as the output of Cryptographer.encrypt.
 			dos.writeBytes("encrypted=true" + suffix);
@@ -980,7 +980,7 @@ public class ADFTemplates extends Thinlet {
 
 			if (roleName.length() > 0) {
 				try {
-					dos.writeBytes("role.name=" + roleName + "\n");
+					dos.writeBytes(ADFRuntime.escape("role.name=" + roleName + "\n"));
 					dos.writeBytes("auth.method=" + authMethod + "\n");
 
 				} catch (Exception e) {

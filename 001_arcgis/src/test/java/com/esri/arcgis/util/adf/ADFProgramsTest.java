@@ -26,6 +26,8 @@ import thinlet.Thinlet;
  * System.exit run in a child JVM (main below), in a temporary working directory.
  */
 public class ADFProgramsTest {
+	/** A user name outside Latin-1 and a password with a trailing space: both kept as typed. */
+	static final String USER = "\u0418\u0432\u0430\u043d", PASSWORD = "pw ";
 	@Rule
 	public TemporaryFolder tmp = new TemporaryFolder();
 	String server;
@@ -60,7 +62,8 @@ public class ADFProgramsTest {
 		assertTrue(out, out.contains("already exist"));
 		Properties p = props();
 		assertEquals("localhost", p.getProperty("gisserver"));
-		assertEquals(new Cryptographer().encrypt("pw"), p.getProperty("password"));
+		assertEquals(USER, p.getProperty("username"));
+		assertEquals(new Cryptographer().encrypt(PASSWORD), p.getProperty("password"));
 		assertEquals("true", p.getProperty("encrypted"));
 		assertEquals("app", p.getProperty("application.name"));
 		assertEquals("admin", p.getProperty("role.name"));
@@ -72,6 +75,8 @@ public class ADFProgramsTest {
 		assertTrue(run("samples").contains("pnlSO=true"));
 		Properties p = props();
 		assertEquals("dom", p.getProperty("domain"));
+		assertEquals(USER, p.getProperty("username"));
+		assertEquals(PASSWORD, p.getProperty("password"));
 		assertEquals("World", p.getProperty("map"));
 		assertEquals("Places", p.getProperty("locator"));
 	}
@@ -81,7 +86,8 @@ public class ADFProgramsTest {
 		run("templates-map");
 		Properties p = props();
 		assertEquals("Thematic", p.getProperty("template.name"));
-		assertEquals(new Cryptographer().encrypt("pw"), p.getProperty("password"));
+		assertEquals(USER, p.getProperty("username"));
+		assertEquals(new Cryptographer().encrypt(PASSWORD), p.getProperty("password"));
 		assertEquals("failover:Parcels@localhost|Parcels@gis2", p.getProperty("map"));
 		assertEquals("failover:World@localhost|World@gis2", p.getProperty("ovmap"));
 		assertEquals(null, p.getProperty("locator"));
@@ -193,8 +199,8 @@ public class ADFProgramsTest {
 	static void login(Thinlet t, String serverField, String host) {
 		set(t, serverField, host);
 		set(t, "txtDomain", "dom");
-		set(t, "txtUsername", "user");
-		set(t, "txtPassword", "pw");
+		set(t, "txtUsername", USER);
+		set(t, "txtPassword", PASSWORD);
 	}
 
 	static void await(Thinlet t, String button) throws InterruptedException {
