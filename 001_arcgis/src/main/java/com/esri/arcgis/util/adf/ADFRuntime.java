@@ -245,13 +245,14 @@ public class ADFRuntime extends Thinlet
   {
     int isValid = 1;
     String list = "";
+    FileOutputStream fileStream = null;
 
     try
     {
       // The file is created or truncated before any validation, so an invalid form still leaves an
       // empty file in the working directory.
       File file = new File("_temp_agsant.properties");
-      FileOutputStream fileStream = new FileOutputStream(file);
+      fileStream = new FileOutputStream(file);
       DataOutputStream dos = new DataOutputStream(fileStream);
 
       //getting the values of the widgets
@@ -347,7 +348,19 @@ public class ADFRuntime extends Thinlet
       }
 
     }
-    catch (Exception exception){}
+    catch (Exception exception)
+    {
+      showErrorDialog("Could not write the properties.\n\n" + exception.getMessage());
+    }
+    finally
+    {
+      try
+      {
+        if (fileStream != null)
+          fileStream.close();
+      }
+      catch (Exception exception){}
+    }
 
   }
 

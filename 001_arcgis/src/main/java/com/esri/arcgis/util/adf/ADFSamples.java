@@ -232,7 +232,7 @@ public class ADFSamples extends Thinlet{
 	public void writeProperties(){
 		
 		File pFile;
-		FileOutputStream fStream;
+		FileOutputStream fStream = null;
 		DataOutputStream pStream;
 		
 		String map, locator;
@@ -275,7 +275,15 @@ public class ADFSamples extends Thinlet{
 				
 				System.exit(0);	
 			}
-		}catch(Exception e){}
+		}catch(Exception e){
+			showErrorDialog("Could not write the properties.\n\n"+e.getMessage());
+		}finally{
+			try{
+				if (fStream != null){
+					fStream.close();
+				}
+			}catch(Exception e){}
+		}
 	}
 	
 	

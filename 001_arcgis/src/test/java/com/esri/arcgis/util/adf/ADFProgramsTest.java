@@ -71,6 +71,14 @@ public class ADFProgramsTest {
 	}
 
 	@Test
+	public void runtimeAndSamplesShowAFileThatCannotBeWritten() throws Exception {
+		new File(tmp.getRoot(), "_temp_agsant.properties").mkdir();// a folder in its place
+		String out = run("unwritable", tmp.getRoot().getPath());
+		assertTrue(out, out.contains("runtime: Could not write the properties.\n\n_temp_agsant.properties"));
+		assertTrue(out, out.contains("samples: Could not write the properties.\n\n_temp_agsant.properties"));
+	}
+
+	@Test
 	public void samplesWritesTheChosenMapAndLocator() throws Exception {
 		assertTrue(run("samples").contains("pnlSO=true"));
 		Properties p = props();
@@ -235,6 +243,19 @@ public class ADFProgramsTest {
 			p.writeProperties();
 			System.out.println(text(p, "txtaInfo"));
 			p.clickedButton("btnYes");
+		} else if (args[0].equals("unwritable")) {
+			ADFRuntime r = new ADFRuntime("ADFRuntime.xml");
+			login(r, "txtGisserver", "localhost");
+			r.checkConnection();
+			await(r, "btnOk");
+			set(r, "txtApplicationName", "app");
+			set(r, "txtApplicationDir", args[1]);
+			r.writeProperties();
+			ADFSamples s = new ADFSamples("ADFSamples.xml", new String[0]);
+			login(s, "txtGisserver", "localhost");
+			s.writeProperties();
+			System.out.println("runtime: " + text(r, "txtaError") + "\nsamples: " + text(s, "txtaError"));
+			System.exit(0);
 		} else if (args[0].equals("samples")) {
 			ADFSamples p = new ADFSamples("ADFSamples.xml", new String[] { "map", "geocode" });
 			login(p, "txtGisserver", "localhost");
