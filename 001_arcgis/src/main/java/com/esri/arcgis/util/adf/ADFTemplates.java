@@ -795,32 +795,33 @@ public class ADFTemplates extends Thinlet {
 	}
 
 	public void finish() {
+		boolean written = false;
 		if (webServiceTemplate) {
 			// currentStep counts pages advanced past dialog 0. Step 1 is resource selection, step
 			// 2 is capabilities, step 3 adds the message format choice, step 4 adds clustering and
 			// step 5 adds security, each matching a page in WebServiceTemplateDialogs.
 			switch (currentStep) {// started from 0
 			case 1: {
-				finishWSC(false, false, false);
+				written = finishWSC(false, false, false);
 
 				break;
 			}
 			case 2: {
 
-				finishWSC(false, false, false);
+				written = finishWSC(false, false, false);
 				break;
 			}
 			case 3: {
-				finishWSC(true, false, false);
+				written = finishWSC(true, false, false);
 
 				break;
 			}
 			case 4: {
-				finishWSC(true, true, false);
+				written = finishWSC(true, true, false);
 				break;
 			}
 			case 5: {
-				finishWSC(true, true, true);
+				written = finishWSC(true, true, true);
 				break;
 			}
 			default:
@@ -833,17 +834,17 @@ public class ADFTemplates extends Thinlet {
 			// security (dialog 3).
 			switch (currentStep) {
 			case 1: {
-				finish(false, false);
+				written = finish(false, false);
 
 				break;
 			}
 			case 2: {
-				finish(true, false);
+				written = finish(true, false);
 
 				break;
 			}
 			case 3: {
-				finish(true, true);
+				written = finish(true, true);
 
 				break;
 			}
@@ -853,11 +854,13 @@ public class ADFTemplates extends Thinlet {
 			}
 
 		}
-		// Exit status 0 marks a finished run; closeDialog exits with -1.
-		System.exit(0);
+		// Exit status 0 marks a finished run; closeDialog exits with -1. When the file could not be
+		// written, the wizard stays open with the error.
+		if (written)
+			System.exit(0);
 	}
 
-	private void finish(boolean enableCluster, boolean enableSecuity) {
+	private boolean finish(boolean enableCluster, boolean enableSecuity) {
 
 		try {
 
@@ -875,8 +878,11 @@ public class ADFTemplates extends Thinlet {
 
 			dos.close();
 			fos.close();
+			return true;
 		} catch (Exception e) {
 			System.out.println("FINISH   " + e.getMessage());
+			errorDialog = showDialog("errorDialog.xml", "Could not write the properties.\n\n" + e.getMessage());
+			return false;
 		}
 	}
 
@@ -1156,7 +1162,7 @@ public class ADFTemplates extends Thinlet {
 		}
 	}
 
-	private void finishWSC(boolean fromMessageFormatList,
+	private boolean finishWSC(boolean fromMessageFormatList,
 			boolean enableCluster, boolean enableSecuity) {
 
 		try {
@@ -1188,8 +1194,11 @@ public class ADFTemplates extends Thinlet {
 
 			dos.close();
 			fos.close();
+			return true;
 		} catch (Exception e) {
 			System.out.println("finish() for wsc   " + e.getMessage());
+			errorDialog = showDialog("errorDialog.xml", "Could not write the properties.\n\n" + e.getMessage());
+			return false;
 		}
 	}
 

@@ -71,11 +71,12 @@ public class ADFProgramsTest {
 	}
 
 	@Test
-	public void runtimeAndSamplesShowAFileThatCannotBeWritten() throws Exception {
+	public void programsShowAFileThatCannotBeWritten() throws Exception {
 		new File(tmp.getRoot(), "_temp_agsant.properties").mkdir();// a folder in its place
 		String out = run("unwritable", tmp.getRoot().getPath());
 		assertTrue(out, out.contains("runtime: Could not write the properties.\n\n_temp_agsant.properties"));
 		assertTrue(out, out.contains("samples: Could not write the properties.\n\n_temp_agsant.properties"));
+		assertTrue(out, out.contains("templates: Could not write the properties.\n\n_temp_agsant.properties"));
 	}
 
 	@Test
@@ -254,7 +255,11 @@ public class ADFProgramsTest {
 			ADFSamples s = new ADFSamples("ADFSamples.xml", new String[0]);
 			login(s, "txtGisserver", "localhost");
 			s.writeProperties();
-			System.out.println("runtime: " + text(r, "txtaError") + "\nsamples: " + text(s, "txtaError"));
+			ADFTemplates t = connectTemplates(0);// MapViewer
+			t.startFromMainDialog();
+			t.finish();
+			System.out.println("runtime: " + text(r, "txtaError") + "\nsamples: " + text(s, "txtaError")
+					+ "\ntemplates: " + text(t, "txtaError"));
 			System.exit(0);
 		} else if (args[0].equals("samples")) {
 			ADFSamples p = new ADFSamples("ADFSamples.xml", new String[] { "map", "geocode" });
