@@ -93,12 +93,11 @@ public class ADFRuntime extends Thinlet
     String list = "";
     m_con = new ServerConnection();
 
-    // All four fields are trimmed, including the password, so leading and trailing spaces are
-    // dropped.
+    // The server, domain and user fields are trimmed; the password is kept as typed.
     gisserver = getString(find("txtGisserver"), "text").trim();
     domain = getString(find("txtDomain"), "text").trim();
     username = getString(find("txtUsername"), "text").trim();
-    password = getString(find("txtPassword"), "text").trim();
+    password = getString(find("txtPassword"), "text");
 
     //Check valid content of text fields
     //if server,domain OR username, password is empty show error dialog
@@ -143,6 +142,7 @@ public class ADFRuntime extends Thinlet
           public void run ()
           {
             showStatusDialog("Connecting");
+            boolean connected = false;
 
             try
             {
@@ -153,15 +153,15 @@ public class ADFRuntime extends Thinlet
               // encryptedPassword is set only after a successful connect. On failure it keeps its
               // previous value, which is null at first.
               encryptedPassword = cryp.encrypt(password);
-
+              connected = true;
             }
             catch (Exception e)
             {
               remove(statusDialog);
               System.out.println(e.getMessage());
-              if (e.getMessage().equalsIgnoreCase("AutomationException: Access is denied."))
+              if ("AutomationException: Access is denied.".equalsIgnoreCase(e.getMessage()))
                 showErrorDialog("Incorrect domain [or] username [or] password. \n\n" + e.getMessage());
-              else if (e.getMessage().equalsIgnoreCase(gisserver))
+              else if (gisserver.equalsIgnoreCase(e.getMessage()))
                 showErrorDialog("Could not find GIS server - " + gisserver + ". \n\n" + e.getMessage());
               else
                 showErrorDialog("Check your configuration.\n" + e.getMessage());
@@ -177,8 +177,8 @@ public class ADFRuntime extends Thinlet
             }
             //close status dialog
             remove(statusDialog);
-            // The OK button is enabled whether or not the connection succeeded.
-            setBoolean(find("btnOk"), "enabled", true);
+            // The OK button is enabled only after a successful connection.
+            setBoolean(find("btnOk"), "enabled", connected);
             Cleaner.reset();
 
           }
@@ -245,13 +245,14 @@ public class ADFRuntime extends Thinlet
   {
     int isValid = 1;
     String list = "";
+    FileOutputStream fileStream = null;
 
     try
     {
       // The file is created or truncated before any validation, so an invalid form still leaves an
       // empty file in the working directory.
       File file = new File("_temp_agsant.properties");
-      FileOutputStream fileStream = new FileOutputStream(file);
+      fileStream = new FileOutputStream(file);
       DataOutputStream dos = new DataOutputStream(fileStream);
 
       //getting the values of the widgets
@@ -332,14 +333,14 @@ public class ADFRuntime extends Thinlet
       {
         if (!gisserver.equalsIgnoreCase(""))
           dos.writeBytes("gisserver=" + gisserver + "\n");
-        dos.writeBytes("domain=" + domain + "\n");
-        dos.writeBytes("username=" + username + "\n");
-        // writeBytes keeps only the low eight bits of each char.
+        // writeBytes keeps only the low eight bits of each char, so typed values go through escape.
+        dos.writeBytes(escape("domain=" + domain + "\n"));
+        dos.writeBytes(escape("username=" + username + "\n"));
         dos.writeBytes("password=" + encryptedPassword + "\n" + "encrypted=true" + "\n");
 
-        dos.writeBytes("application.name=" + applicationName + "\n");
-        dos.writeBytes("application.dir=" + applicationDir + "\n");
-        dos.writeBytes("role.name=" + rolename + "\n");
+        dos.writeBytes(escape("application.name=" + applicationName + "\n"));
+        dos.writeBytes(escape("application.dir=" + applicationDir + "\n"));
+        dos.writeBytes(escape("role.name=" + rolename + "\n"));
         dos.writeBytes("auth.method=" + auth_method + "\n");
         // Exit status 0 reports success to the calling process. closeDialog exits with -1.
         System.exit(0);
@@ -347,8 +348,39 @@ public class ADFRuntime extends Thinlet
       }
 
     }
-    catch (Exception exception){}
+    catch (Exception exception)
+    {
+      showErrorDialog("Could not write the properties.\n\n" + exception.getMessage());
+    }
+    finally
+    {
+      try
+      {
+        if (fileStream != null)
+          fileStream.close();
+      }
+      catch (Exception exception){}
+    }
 
+  }
+
+
+  /**
+   * Returns a properties file line with each char above 0xff as a \\uXXXX escape, which reads
+   * back as that char; writeBytes keeps the other chars. Also used by ADFSamples and ADFTemplates.
+   */
+  static String escape(String line)
+  {
+    StringBuffer buf = new StringBuffer();
+    for (int i = 0; i < line.length(); i++)
+    {
+      char c = line.charAt(i);
+      if (c > 0xff)
+        buf.append("\\u").append(Integer.toHexString(0x10000 | c).substring(1));
+      else
+        buf.append(c);
+    }
+    return buf.toString();
   }
 
 

@@ -99,6 +99,7 @@ public class ADFSamples extends Thinlet{
 				public void run(){
 
 					showStatusDialog("Connecting");//put this out of dispatche thread
+					boolean connected = false;
 						
 					try{
 						m_con = new ServerConnection();
@@ -109,12 +110,13 @@ public class ADFSamples extends Thinlet{
 						if (showSOList){
 							fillSOList();
 						}
+						connected = true;
 					}catch(Exception ex){
 						remove(statusDialog);
 						System.out.println(ex.getMessage());
-						if (ex.getMessage().equalsIgnoreCase("AutomationException: Access is denied.")){
+						if ("AutomationException: Access is denied.".equalsIgnoreCase(ex.getMessage())){
 							showErrorDialog("Incorrect domain [or] username [or] password. \n\n"+ex.getMessage());
-						}else if (ex.getMessage().equalsIgnoreCase(gisserver)){
+						}else if (gisserver.equalsIgnoreCase(ex.getMessage())){
 							showErrorDialog("Could not find GIS server - "+gisserver+". \n\n"+ex.getMessage()); 
 						}else{
 							showErrorDialog("Check your configuration.\n"+ex.getMessage());
@@ -125,7 +127,10 @@ public class ADFSamples extends Thinlet{
 					}catch(java.lang.InterruptedException ie){}
 
 					remove(statusDialog);
-					setBoolean(find("btnOk"),"enabled", true); //enable it only onconnect.
+					if (!connected){ // connect() showed the panel before the connection ended
+						setVisibility(find("pnlSO"), false);
+					}
+					setBoolean(find("btnOk"),"enabled", connected); //enable it only onconnect.
 					Cleaner.reset();
 				}
 			}).start();
@@ -227,7 +232,7 @@ public class ADFSamples extends Thinlet{
 	public void writeProperties(){
 		
 		File pFile;
-		FileOutputStream fStream;
+		FileOutputStream fStream = null;
 		DataOutputStream pStream;
 		
 		String map, locator;
@@ -255,9 +260,9 @@ public class ADFSamples extends Thinlet{
 					pStream.writeBytes("gisserver=" + gisserver +"\n");
 				}
 				
-				pStream.writeBytes("domain="+domain+"\n");
-				pStream.writeBytes("username="+username+"\n");
-				pStream.writeBytes("password="+password+"\n");
+				pStream.writeBytes(ADFRuntime.escape("domain="+domain+"\n"));
+				pStream.writeBytes(ADFRuntime.escape("username="+username+"\n"));
+				pStream.writeBytes(ADFRuntime.escape("password="+password+"\n"));
 				
 				map =(getString(find("cmbMap"),"text")).trim();
 				locator =(getString(find("cmbLocator"),"text")).trim();
@@ -270,7 +275,15 @@ public class ADFSamples extends Thinlet{
 				
 				System.exit(0);	
 			}
-		}catch(Exception e){}
+		}catch(Exception e){
+			showErrorDialog("Could not write the properties.\n\n"+e.getMessage());
+		}finally{
+			try{
+				if (fStream != null){
+					fStream.close();
+				}
+			}catch(Exception e){}
+		}
 	}
 	
 	
@@ -285,7 +298,7 @@ public class ADFSamples extends Thinlet{
 		gisserver = (getString(find("txtGisserver"),"text")).trim();
 		domain = (getString(find("txtDomain"),"text")).trim();
 		username = (getString(find("txtUsername"),"text")).trim();
-		password = (getString(find("txtPassword"),"text")).trim();
+		password = getString(find("txtPassword"),"text");// kept as typed
 		
 		if ( gisserver.length() == 0 ){
 			entriesMiss = "[ GIS Server ]\n"; entriesOk = false;

@@ -120,8 +120,9 @@ public class ADFTemplates extends Thinlet {
 	}
 
 	/**
-	 * Adds one entry for every extension type of every configuration, flagged as an extension,
-	 * with all capabilities off. Any exception ends the scan and keeps the entries added so far.
+	 * Adds one entry for every extension type of every Map, Geocode, Geodata or Globe
+	 * configuration, flagged as an extension, with all capabilities off. Any exception ends the
+	 * scan and keeps the entries added so far.
 	 */
 	private void fillLocalSOListExtension(ArrayList localSOList) {
 		try {
@@ -161,6 +162,8 @@ public class ADFTemplates extends Thinlet {
 						else if (typeName.equals(ServerType[GLOBESERVER]
 								+ keyServer))
 							localSO = new LocalSO(name, GLOBESERVER);
+						else
+							continue;// other server types have no entry
 
 						localSO.extension = true;
 						localSO.extensionType = extType.getName();
@@ -178,11 +181,11 @@ public class ADFTemplates extends Thinlet {
 	}
 
 	public void checkConnect() {
-		// Fields are trimmed, so input made only of spaces counts as missing.
+		// Fields but the password are trimmed, so input made only of spaces counts as missing.
 		String gisserver = getString(find("txtServer"), "text").trim();
 		String domain = getString(find("txtDomain"), "text").trim();
 		String username = getString(find("txtUsername"), "text").trim();
-		String password = getString(find("txtPassword"), "text").trim();
+		String password = getString(find("txtPassword"), "text");
 		// Check input, stopping at the first missing field
 		if (checkMissingInput("Gis Server", gisserver)
 				&& checkMissingInput("Domain", domain)
@@ -484,6 +487,9 @@ public class ADFTemplates extends Thinlet {
 				// fill display
 				fillSO4WSC();
 			} else {
+				// a template tried before, whose check failed, leaves no flag behind
+				overview = false;
+				locator = false;
 				if (templateName.equals(ThematicTemplate)) {
 					isThematic = true;
 					overview = true;
@@ -669,7 +675,9 @@ public class ADFTemplates extends Thinlet {
 				else if (typeName.equals(ServerType[GLOBESERVER] + keyServer))
 					localSO = new LocalSO(name, GLOBESERVER, true, true, false);
 
-				localSOList.add(localSO);
+				// other server types (e.g. geoprocessing) have no entry
+				if (localSO != null)
+					localSOList.add(localSO);
 			}
 
 		} catch (Exception e) {
@@ -787,32 +795,33 @@ public class ADFTemplates extends Thinlet {
 	}
 
 	public void finish() {
+		boolean written = false;
 		if (webServiceTemplate) {
 			// currentStep counts pages advanced past dialog 0. Step 1 is resource selection, step
 			// 2 is capabilities, step 3 adds the message format choice, step 4 adds clustering and
 			// step 5 adds security, each matching a page in WebServiceTemplateDialogs.
 			switch (currentStep) {// started from 0
 			case 1: {
-				finishWSC(false, false, false);
+				written = finishWSC(false, false, false);
 
 				break;
 			}
 			case 2: {
 
-				finishWSC(false, false, false);
+				written = finishWSC(false, false, false);
 				break;
 			}
 			case 3: {
-				finishWSC(true, false, false);
+				written = finishWSC(true, false, false);
 
 				break;
 			}
 			case 4: {
-				finishWSC(true, true, false);
+				written = finishWSC(true, true, false);
 				break;
 			}
 			case 5: {
-				finishWSC(true, true, true);
+				written = finishWSC(true, true, true);
 				break;
 			}
 			default:
@@ -825,17 +834,17 @@ public class ADFTemplates extends Thinlet {
 			// security (dialog 3).
 			switch (currentStep) {
 			case 1: {
-				finish(false, false);
+				written = finish(false, false);
 
 				break;
 			}
 			case 2: {
-				finish(true, false);
+				written = finish(true, false);
 
 				break;
 			}
 			case 3: {
-				finish(true, true);
+				written = finish(true, true);
 
 				break;
 			}
@@ -845,11 +854,13 @@ public class ADFTemplates extends Thinlet {
 			}
 
 		}
-		// Exit status 0 marks a finished run; closeDialog exits with -1.
-		System.exit(0);
+		// Exit status 0 marks a finished run; closeDialog exits with -1. When the file could not be
+		// written, the wizard stays open with the error.
+		if (written)
+			System.exit(0);
 	}
 
-	private void finish(boolean enableCluster, boolean enableSecuity) {
+	private boolean finish(boolean enableCluster, boolean enableSecuity) {
 
 		try {
 
@@ -867,8 +878,11 @@ public class ADFTemplates extends Thinlet {
 
 			dos.close();
 			fos.close();
+			return true;
 		} catch (Exception e) {
 			System.out.println("FINISH   " + e.getMessage());
+			errorDialog = showDialog("errorDialog.xml", "Could not write the properties.\n\n" + e.getMessage());
+			return false;
 		}
 	}
 
@@ -882,7 +896,7 @@ public class ADFTemplates extends Thinlet {
 		gisserver = getString(find("txtServer"), "text").trim();
 		domain = getString(find("txtDomain"), "text").trim();
 		username = getString(find("txtUsername"), "text").trim();
-		password = getString(find("txtPassword"), "text").trim();
+		password = getString(find("txtPassword"), "text");
 
 		try {
 			// the password is stored encrypted
@@ -891,13 +905,13 @@ public class ADFTemplates extends Thinlet {
 
 			// writing
 			String suffix = "\n";
-			// writeBytes keeps only the low byte of each char, so names outside Latin-1 are not
-			// written intact.
-			dos.writeBytes("application.name=" + appName + suffix);
+			// writeBytes keeps only the low byte of each char, so typed names go through
+			// ADFRuntime.escape.
+			dos.writeBytes(ADFRuntime.escape("application.name=" + appName + suffix));
 			dos.writeBytes("template.name=" + templateName + suffix);
 			dos.writeBytes("gisserver=" + gisserver + suffix);
-			dos.writeBytes("domain=" + domain + suffix);
-			dos.writeBytes("username=" + username + suffix);
+			dos.writeBytes(ADFRuntime.escape("domain=" + domain + suffix));
+			dos.writeBytes(ADFRuntime.escape("username=" + username + suffix));
 			dos.writeBytes("password=" + encryptPass + suffix);
 			// Marks the password value above as the output of Cryptographer.encrypt.
 			dos.writeBytes("encrypted=true" + suffix);
@@ -972,7 +986,7 @@ public class ADFTemplates extends Thinlet {
 
 			if (roleName.length() > 0) {
 				try {
-					dos.writeBytes("role.name=" + roleName + "\n");
+					dos.writeBytes(ADFRuntime.escape("role.name=" + roleName + "\n"));
 					dos.writeBytes("auth.method=" + authMethod + "\n");
 
 				} catch (Exception e) {
@@ -1148,7 +1162,7 @@ public class ADFTemplates extends Thinlet {
 		}
 	}
 
-	private void finishWSC(boolean fromMessageFormatList,
+	private boolean finishWSC(boolean fromMessageFormatList,
 			boolean enableCluster, boolean enableSecuity) {
 
 		try {
@@ -1180,8 +1194,11 @@ public class ADFTemplates extends Thinlet {
 
 			dos.close();
 			fos.close();
+			return true;
 		} catch (Exception e) {
 			System.out.println("finish() for wsc   " + e.getMessage());
+			errorDialog = showDialog("errorDialog.xml", "Could not write the properties.\n\n" + e.getMessage());
+			return false;
 		}
 	}
 
@@ -1461,12 +1478,12 @@ public class ADFTemplates extends Thinlet {
 				remove(statusDialog);// remove dialog
 				e.printStackTrace();
 				System.out.println("Thread..." + e.getMessage());
-				if (e.getMessage().indexOf("Access is denied") > -1) {
+				if (String.valueOf(e.getMessage()).indexOf("Access is denied") > -1) {
 					errorDialog = showDialog(
 							"errorDialog.xml",
 							"Incorrect domain [or] username [or] password. \n\n"
 									+ e.getMessage());
-				} else if (e.getMessage().equalsIgnoreCase(gisserver)) {
+				} else if (gisserver.equalsIgnoreCase(e.getMessage())) {
 					errorDialog = showDialog("errorDialog.xml",
 							"Could not find GIS server - " + gisserver + ". \n\n"
 									+ e.getMessage());

@@ -1,6 +1,7 @@
 package com.esri.arcgis.util.adf;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import com.esri.arcgis.util.security.Cryptographer;
@@ -25,6 +26,8 @@ import thinlet.Thinlet;
  * System.exit run in a child JVM (main below), in a temporary working directory.
  */
 public class ADFProgramsTest {
+	/** A user name outside Latin-1 and a password with a trailing space: both kept as typed. */
+	static final String USER = "\u0418\u0432\u0430\u043d", PASSWORD = "pw ";
 	@Rule
 	public TemporaryFolder tmp = new TemporaryFolder();
 	String server;
@@ -33,7 +36,9 @@ public class ADFProgramsTest {
 	public void writeServer() throws Exception {
 		File f = tmp.newFile("server.properties");
 		FileWriter w = new FileWriter(f);
-		w.write("objects=World,Parcels,Streets,Places\nWorld.type=MapServer\nParcels.type=MapServer\n"
+		// Tools: a server type that the programs don't list
+		w.write("objects=Tools,World,Parcels,Streets,Places\nTools.type=GPServer\nGPServer.extensions=GPExt\n"
+				+ "World.type=MapServer\nParcels.type=MapServer\n"
 				+ "Parcels.pooled=false\nStreets.type=MapServer\nStreets.layers=Streets\nStreets.nalayers=Route\n"
 				+ "Places.type=GeocodeServer\nMapServer.extensions=SmartClientExtension,NAServer\n");
 		w.close();
@@ -57,7 +62,8 @@ public class ADFProgramsTest {
 		assertTrue(out, out.contains("already exist"));
 		Properties p = props();
 		assertEquals("localhost", p.getProperty("gisserver"));
-		assertEquals(new Cryptographer().encrypt("pw"), p.getProperty("password"));
+		assertEquals(USER, p.getProperty("username"));
+		assertEquals(new Cryptographer().encrypt(PASSWORD), p.getProperty("password"));
 		assertEquals("true", p.getProperty("encrypted"));
 		assertEquals("app", p.getProperty("application.name"));
 		assertEquals("admin", p.getProperty("role.name"));
@@ -65,10 +71,21 @@ public class ADFProgramsTest {
 	}
 
 	@Test
+	public void programsShowAFileThatCannotBeWritten() throws Exception {
+		new File(tmp.getRoot(), "_temp_agsant.properties").mkdir();// a folder in its place
+		String out = run("unwritable", tmp.getRoot().getPath());
+		assertTrue(out, out.contains("runtime: Could not write the properties.\n\n_temp_agsant.properties"));
+		assertTrue(out, out.contains("samples: Could not write the properties.\n\n_temp_agsant.properties"));
+		assertTrue(out, out.contains("templates: Could not write the properties.\n\n_temp_agsant.properties"));
+	}
+
+	@Test
 	public void samplesWritesTheChosenMapAndLocator() throws Exception {
 		assertTrue(run("samples").contains("pnlSO=true"));
 		Properties p = props();
 		assertEquals("dom", p.getProperty("domain"));
+		assertEquals(USER, p.getProperty("username"));
+		assertEquals(PASSWORD, p.getProperty("password"));
 		assertEquals("World", p.getProperty("map"));
 		assertEquals("Places", p.getProperty("locator"));
 	}
@@ -78,9 +95,11 @@ public class ADFProgramsTest {
 		run("templates-map");
 		Properties p = props();
 		assertEquals("Thematic", p.getProperty("template.name"));
-		assertEquals(new Cryptographer().encrypt("pw"), p.getProperty("password"));
+		assertEquals(USER, p.getProperty("username"));
+		assertEquals(new Cryptographer().encrypt(PASSWORD), p.getProperty("password"));
 		assertEquals("failover:Parcels@localhost|Parcels@gis2", p.getProperty("map"));
 		assertEquals("failover:World@localhost|World@gis2", p.getProperty("ovmap"));
+		assertEquals(null, p.getProperty("locator"));
 		assertEquals("FORM", p.getProperty("auth.method"));
 	}
 
@@ -122,7 +141,7 @@ public class ADFProgramsTest {
 		t.checkConnect();
 		assertTrue(text(t, "txtaError").contains("[ Gis Server ]"));
 
-		Thinlet[] programs = { new ADFRuntime("ADFRuntime.xml"), new ADFSamples("ADFSamples.xml", new String[0]),
+		Thinlet[] programs = { new ADFRuntime("ADFRuntime.xml"), new ADFSamples("ADFSamples.xml", new String[] { "map" }),
 				new ADFTemplates("ADFTemplatesDialog0.xml") };
 		login(programs[0], "txtGisserver", "no-such-host.invalid");
 		((ADFRuntime) programs[0]).checkConnection();
@@ -135,6 +154,10 @@ public class ADFProgramsTest {
 				Thread.sleep(50);
 			assertTrue(text(p, "txtaError"), text(p, "txtaError").startsWith("Could not find GIS server - no-such-host.invalid"));
 		}
+		Thread.sleep(1000);// the connections end 450 ms after their error: no OK, no server objects
+		assertFalse(programs[0].getBoolean(programs[0].find("btnOk"), "enabled"));
+		assertFalse(programs[1].getBoolean(programs[1].find("btnOk"), "enabled"));
+		assertFalse(programs[1].getBoolean(programs[1].find("pnlSO"), "visible"));
 	}
 
 	String run(String... args) throws Exception {
@@ -185,8 +208,8 @@ public class ADFProgramsTest {
 	static void login(Thinlet t, String serverField, String host) {
 		set(t, serverField, host);
 		set(t, "txtDomain", "dom");
-		set(t, "txtUsername", "user");
-		set(t, "txtPassword", "pw");
+		set(t, "txtUsername", USER);
+		set(t, "txtPassword", PASSWORD);
 	}
 
 	static void await(Thinlet t, String button) throws InterruptedException {
@@ -221,6 +244,23 @@ public class ADFProgramsTest {
 			p.writeProperties();
 			System.out.println(text(p, "txtaInfo"));
 			p.clickedButton("btnYes");
+		} else if (args[0].equals("unwritable")) {
+			ADFRuntime r = new ADFRuntime("ADFRuntime.xml");
+			login(r, "txtGisserver", "localhost");
+			r.checkConnection();
+			await(r, "btnOk");
+			set(r, "txtApplicationName", "app");
+			set(r, "txtApplicationDir", args[1]);
+			r.writeProperties();
+			ADFSamples s = new ADFSamples("ADFSamples.xml", new String[0]);
+			login(s, "txtGisserver", "localhost");
+			s.writeProperties();
+			ADFTemplates t = connectTemplates(0);// MapViewer
+			t.startFromMainDialog();
+			t.finish();
+			System.out.println("runtime: " + text(r, "txtaError") + "\nsamples: " + text(s, "txtaError")
+					+ "\ntemplates: " + text(t, "txtaError"));
+			System.exit(0);
 		} else if (args[0].equals("samples")) {
 			ADFSamples p = new ADFSamples("ADFSamples.xml", new String[] { "map", "geocode" });
 			login(p, "txtGisserver", "localhost");
@@ -231,7 +271,9 @@ public class ADFProgramsTest {
 			pick(p, "cmbLocator");
 			p.writeProperties();
 		} else if (args[0].equals("templates-map")) {
-			ADFTemplates p = connectTemplates(2);// Thematic
+			ADFTemplates p = connectTemplates(4);// ClosestFacility: no map has that NA layer
+			p.startFromMainDialog();
+			p.setInteger(p.find("cmbTemplate"), "selected", 2);// Thematic
 			p.startFromMainDialog();
 			pick(p, "MapList");
 			pick(p, "SO2List");
