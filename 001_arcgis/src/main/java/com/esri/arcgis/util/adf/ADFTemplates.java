@@ -795,7 +795,7 @@ public class ADFTemplates extends Thinlet {
 	}
 
 	public void finish() {
-		boolean written = false;
+		boolean written = true;// a step with nothing to write still ends the run
 		if (webServiceTemplate) {
 			// currentStep counts pages advanced past dialog 0. Step 1 is resource selection, step
 			// 2 is capabilities, step 3 adds the message format choice, step 4 adds clustering and
