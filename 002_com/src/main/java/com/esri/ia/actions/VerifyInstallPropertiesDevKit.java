@@ -9,7 +9,7 @@ import com.zerog.ia.api.pub.UninstallerProxy;
 
 public class VerifyInstallPropertiesDevKit extends CustomCodeAction
 {
-	private static final String INSTALL_MESSAGE = (String) MiscUtils.getResourceBundleString("VERIFYING_DEVKIT_INSTALL_PROPERTIES...");
+	private static final String INSTALL_MESSAGE = MiscUtils.getResourceBundleString("VERIFYING_DEVKIT_INSTALL_PROPERTIES...");
 	private static final String UNINSTALL_MESSAGE = "";
 
 	/**

@@ -9,7 +9,7 @@ import com.zerog.ia.api.pub.UninstallerProxy;
 
 public class VerifyInstallPropertiesServer extends CustomCodeAction
 {
-   private static final String INSTALL_MESSAGE = (String) MiscUtils.getResourceBundleString("VERIFYING_SERVER_INSTALL_PROPERTIES...");
+   private static final String INSTALL_MESSAGE = MiscUtils.getResourceBundleString("VERIFYING_SERVER_INSTALL_PROPERTIES...");
    private static final String UNINSTALL_MESSAGE = "";
    
    /**

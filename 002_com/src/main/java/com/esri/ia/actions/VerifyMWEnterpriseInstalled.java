@@ -11,7 +11,7 @@ import com.zerog.ia.api.pub.UninstallerProxy;
  */
 public class VerifyMWEnterpriseInstalled  extends CustomCodeAction
 {
-   private static final String INSTALL_MESSAGE = (String) MiscUtils.getResourceBundleString("VERIFYING_MAINWIN_SYSTEM_CORE_SERVICES...");
+   private static final String INSTALL_MESSAGE = MiscUtils.getResourceBundleString("VERIFYING_MAINWIN_SYSTEM_CORE_SERVICES...");
    private static final String UNINSTALL_MESSAGE = "";
    
    @Override public final void install(InstallerProxy ip)
@@ -30,29 +30,29 @@ public class VerifyMWEnterpriseInstalled  extends CustomCodeAction
          String sTemp = "";
          // ArcGISServer is only offered an exit; other products may switch runtime mode instead.
          if (ip.substitute("$PRODUCT_NAME$").equals("ArcGISServer"))
-            sTemp = (String) MiscUtils.getResourceBundleString("CLICK_OK_TO_EXIT_THE_SETUP.");
+            sTemp = MiscUtils.getResourceBundleString("CLICK_OK_TO_EXIT_THE_SETUP.");
          else
-            sTemp = (String) MiscUtils.getResourceBundleString("CLICK_OK_TO_CHANGE_THE_RUNTIME_MODE,_OR_CANCEL_TO_EXIT_THE_SETUP.");
+            sTemp = MiscUtils.getResourceBundleString("CLICK_OK_TO_CHANGE_THE_RUNTIME_MODE,_OR_CANCEL_TO_EXIT_THE_SETUP.");
 
          ip.setVariable("$ZC_MW_ENTERPRISE_INSTALLED$", "false");
 
          // The ArcGISEngineRT text leaves out the sentence pointing to the installation guide.
          if (ip.substitute("$PRODUCT_NAME$").equals("ArcGISEngineRT"))
-            ip.setVariable("$ZC_MW_ENTERPRISE_INST_TXT$", (String) MiscUtils.getResourceBundleString("MAINWIN_SYSTEM_CORE_SERVICES_HAVE_NOT_BEEN_INSTALLED_OR_ARE_NOT_RUNNING_ON_YOUR_MACHINE._TO_INSTALL/REGISTER") + 
+            ip.setVariable("$ZC_MW_ENTERPRISE_INST_TXT$", MiscUtils.getResourceBundleString("MAINWIN_SYSTEM_CORE_SERVICES_HAVE_NOT_BEEN_INSTALLED_OR_ARE_NOT_RUNNING_ON_YOUR_MACHINE._TO_INSTALL/REGISTER") + 
                                                              " " +
                                                              ip.substitute("$PRODUCT_NAME_VISIBLE$") +
                                                              " " +
-                                                             (String) MiscUtils.getResourceBundleString("IN_ENTERPRISE_MODE,_MAINWIN_SYSTEM_CORE_SERVICES_MUST_BE_INSTALLED_AND_RUNNING.") +
+                                                             MiscUtils.getResourceBundleString("IN_ENTERPRISE_MODE,_MAINWIN_SYSTEM_CORE_SERVICES_MUST_BE_INSTALLED_AND_RUNNING.") +
                                                               "\n\n" +
                                                               sTemp);
          else
-            ip.setVariable("$ZC_MW_ENTERPRISE_INST_TXT$", (String) MiscUtils.getResourceBundleString("MAINWIN_SYSTEM_CORE_SERVICES_HAVE_NOT_BEEN_INSTALLED_OR_ARE_NOT_RUNNING_ON_YOUR_MACHINE._TO_INSTALL/REGISTER") + 
+            ip.setVariable("$ZC_MW_ENTERPRISE_INST_TXT$", MiscUtils.getResourceBundleString("MAINWIN_SYSTEM_CORE_SERVICES_HAVE_NOT_BEEN_INSTALLED_OR_ARE_NOT_RUNNING_ON_YOUR_MACHINE._TO_INSTALL/REGISTER") + 
                                                              " " +
                                                              ip.substitute("$PRODUCT_NAME_VISIBLE$") +
                                                              " " +
-                                                             (String) MiscUtils.getResourceBundleString("IN_ENTERPRISE_MODE,_MAINWIN_SYSTEM_CORE_SERVICES_MUST_BE_INSTALLED_AND_RUNNING.") +
+                                                             MiscUtils.getResourceBundleString("IN_ENTERPRISE_MODE,_MAINWIN_SYSTEM_CORE_SERVICES_MUST_BE_INSTALLED_AND_RUNNING.") +
                                                              " " +
-                                                             (String) MiscUtils.getResourceBundleString("REFER_TO_THE_$PRODUCT_NAME_VISIBLE$_INSTALLATION_GUIDE_FOR_INFORMATION_ON_INSTALLATION_OF_MAINWIN_SYSTEM_CORE_SERVICES.") +
+                                                             MiscUtils.getResourceBundleString("REFER_TO_THE_$PRODUCT_NAME_VISIBLE$_INSTALLATION_GUIDE_FOR_INFORMATION_ON_INSTALLATION_OF_MAINWIN_SYSTEM_CORE_SERVICES.") +
                                                               "\n\n" +
                                                               sTemp);
       }
@@ -85,11 +85,11 @@ public class VerifyMWEnterpriseInstalled  extends CustomCodeAction
           else
           {
              ip.setVariable("$MSC_LAID_DOWN_BY_SERVER$", "true");
-             ip.setVariable("$MSC_SERVER_TEXT$", (String) MiscUtils.getResourceBundleString("THE_$PRODUCT_NAME_VISIBLE$_SETUP_HAS_DETECTED_THAT_THE_MAINWIN_SYSTEM_CORE_SERVICES_THAT_ARE_PRESENT_ON_THIS_SYSTEM_WERE_INSTALLED_BY_ARCGIS_SERVER.") +
+             ip.setVariable("$MSC_SERVER_TEXT$", MiscUtils.getResourceBundleString("THE_$PRODUCT_NAME_VISIBLE$_SETUP_HAS_DETECTED_THAT_THE_MAINWIN_SYSTEM_CORE_SERVICES_THAT_ARE_PRESENT_ON_THIS_SYSTEM_WERE_INSTALLED_BY_ARCGIS_SERVER.") +
                                                  " " +
-                                                 (String) MiscUtils.getResourceBundleString("ARCGIS_SERVER_REQUIRES_THAT_NO_OTHER_PRODUCT_USES_THE_MAINWIN_SYSTEM_CORE_SERVICES_IT_HAS_INSTALLED.") +
+                                                 MiscUtils.getResourceBundleString("ARCGIS_SERVER_REQUIRES_THAT_NO_OTHER_PRODUCT_USES_THE_MAINWIN_SYSTEM_CORE_SERVICES_IT_HAS_INSTALLED.") +
                                                  " " +
-                                                 (String) MiscUtils.getResourceBundleString("THEREFORE,_$PRODUCT_NAME_VISIBLE$_CAN_ONLY_BE_INSTALLED_IN_SINGLE_USER_MODE."));
+                                                 MiscUtils.getResourceBundleString("THEREFORE,_$PRODUCT_NAME_VISIBLE$_CAN_ONLY_BE_INSTALLED_IN_SINGLE_USER_MODE."));
            }
       }
 
@@ -103,7 +103,7 @@ public class VerifyMWEnterpriseInstalled  extends CustomCodeAction
          // The location is the raw text between the two markers. It is not trimmed, so any spacing
          // or line break before "MSC Administrator" is kept.
          String sMWInstallLocation = sOutput.substring((i1 + sSearch1.length()), i2);
-         ip.setVariable("$ZC_MW_ENTERPRISE_INSTALL_LOCATION$", (String) MiscUtils.getResourceBundleString("AN_INSTALLATION_OF_MAINWIN_ENTERPRISE_CORE_SERVICES_HAS_BEEN_DETECTED_AT") + " " + sMWInstallLocation);      
+         ip.setVariable("$ZC_MW_ENTERPRISE_INSTALL_LOCATION$", MiscUtils.getResourceBundleString("AN_INSTALLATION_OF_MAINWIN_ENTERPRISE_CORE_SERVICES_HAS_BEEN_DETECTED_AT") + " " + sMWInstallLocation);      
          return "true";
       }
       else if (sOutput.indexOf("enterprise") > -1 && sOutput.indexOf("stopped") > -1)
@@ -114,7 +114,7 @@ public class VerifyMWEnterpriseInstalled  extends CustomCodeAction
          int i2 = sOutput.indexOf(sSearch2);
          String sMWInstallLocation = sOutput.substring((i1 + sSearch1.length()), i2);
          System.out.println("[VerifyMWEnterpriseInstalled][isEnterpriseInstalledAndRunning] MSC installed at: " + sMWInstallLocation);      
-         ip.setVariable("$ZC_MW_ENTERPRISE_INSTALL_LOCATION$", (String) MiscUtils.getResourceBundleString("AN_INSTALLATION_OF_MAINWIN_ENTERPRISE_CORE_SERVICES_HAS_BEEN_DETECTED_AT") + " " + sMWInstallLocation);      
+         ip.setVariable("$ZC_MW_ENTERPRISE_INSTALL_LOCATION$", MiscUtils.getResourceBundleString("AN_INSTALLATION_OF_MAINWIN_ENTERPRISE_CORE_SERVICES_HAS_BEEN_DETECTED_AT") + " " + sMWInstallLocation);      
          return "stopped";
       }
       else

@@ -14,7 +14,7 @@ import java.io.File;
  */
 public class WriteESRIPropFile extends CustomCodeAction
 {
-   private static final String INSTALL_MESSAGE = (String) MiscUtils.getResourceBundleString("WRITING_ESRI_PROPERTIES_FILE...");
+   private static final String INSTALL_MESSAGE = MiscUtils.getResourceBundleString("WRITING_ESRI_PROPERTIES_FILE...");
    private static final String UNINSTALL_MESSAGE = "";
    
    @Override public final void install(InstallerProxy ip)

@@ -81,7 +81,7 @@ public class CheckDirectoryPermissions extends CustomCodeAction {
         // Now parse out permission array into "traditional" numerical form
         for (int i = 0; i < vInstallDirParents.size(); ++i)
         {
-            sPerms = vInstallDirParentsPermissions.get(i).toString();
+            sPerms = vInstallDirParentsPermissions.get(i);
             vInstallDirParentsPermissions.set(i, parsePermissions(sPerms));
         }
 
@@ -95,10 +95,10 @@ public class CheckDirectoryPermissions extends CustomCodeAction {
 
             // The mode is compared as a decimal number, not octal. 755 and 711 pass, 700 fails for
             // being below 711, and 750 and 744 fail for a digit without the execute bit. "/" is exempt.
-            if (((iPerm < 711) || !(iPerm.toString().matches("[1357]{3}"))) && !("/".equals(vInstallDirParents.get(i).toString())))
+            if (((iPerm < 711) || !(iPerm.toString().matches("[1357]{3}"))) && !("/".equals(vInstallDirParents.get(i))))
             {
                 bInvalid = true;
-                sInvalidDir = vInstallDirParents.get(i).toString();
+                sInvalidDir = vInstallDirParents.get(i);
                 System.out.println ("[CheckDirectoryPermissions][checkPermissions] Invalid permission " + iPerm + " found on: " + sInvalidDir);
                 break;
             }

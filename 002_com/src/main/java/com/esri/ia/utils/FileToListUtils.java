@@ -106,7 +106,7 @@ public class FileToListUtils
         String          sLine = "";
         for (int i = 0; i < lstFileStrings.size(); i++)
         {
-          sLine = lstFileStrings.get(i).toString();
+          sLine = lstFileStrings.get(i);
           out.write(sLine);
           out.newLine();
         }
@@ -204,7 +204,7 @@ public class FileToListUtils
     String sElementString = "";
     for (int i = 0; i < lstFileStrings.size(); i++)
     {
-      sElementString  = lstFileStrings.get(i).toString();
+      sElementString  = lstFileStrings.get(i);
       if (sElementString.startsWith(sToken))
       {
         System.out.println("[FileToListUtils][findLine] " +

@@ -735,7 +735,7 @@ public class MergeModuleManager{
 		{
 			if (bInstallMergeModule[i])
 			{
-				sFileName = vMergeModuleNames.get(i).toString();
+				sFileName = vMergeModuleNames.get(i);
 				fZipFile = new File(sMergeDir + "/" + sFileName + ".zip");
 				fZipFilePlatform = new File(sMergeDir + "/" + sFileName + "_" + sPlatform + ".zip");
 				if ( (!fZipFile.exists()) && (!fZipFilePlatform.exists()))
@@ -785,7 +785,7 @@ public class MergeModuleManager{
             // the field it sets, and that field is otherwise null.
             for (int i = 0; i < nNumberOfMergeModules; i++)
             {
-                sMMName = vMergeModuleNames.get(i).toString();
+                sMMName = vMergeModuleNames.get(i);
 
                 //if we are going to request this, as determined by $MM_INCLUDE$, and are they not already referenced in Engine.properties
                 if (bInstallMergeModule[i] && !bIsMergeModuleInstalled(sMMName))

@@ -320,7 +320,7 @@ public class MergeModuleManagerDevKit
         {
             if(bInstallMergeModule[i])
             {
-                sFileName = vMergeModuleNames.get(i).toString();
+                sFileName = vMergeModuleNames.get(i);
                 fZipFile = new File(sMergeDir + "/" + sFileName + ".zip");
                 fZipFilePlatform = new File(sMergeDir + "/" + sFileName + "_" + sPlatform + ".zip");
 
@@ -379,7 +379,7 @@ public class MergeModuleManagerDevKit
 
         for(int i=0; i<nNumberOfMergeModules; i++)
         {
-            sMMName = vMergeModuleNames.get(i).toString();
+            sMMName = vMergeModuleNames.get(i);
             // Modules already recorded as installed cost nothing, even when they are selected.
             if(bInstallMergeModule[i] && !bIsMergeModuleInstalled(sMMName))
             {

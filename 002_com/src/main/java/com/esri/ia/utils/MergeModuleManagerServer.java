@@ -123,7 +123,7 @@ public class MergeModuleManagerServer
         {
             if ( bInstallMergeModule [i] )
             {
-                sFileName = vMergeModuleNames.get (i).toString ();
+                sFileName = vMergeModuleNames.get (i);
                 // For esriServerCore the names checked are esriServerCore.zip and
                 // esriServerCore_<platform>.zip in the merge directory.
                 fZipFile = new File (sMergeDir + "/" + sFileName + ".zip");
@@ -169,7 +169,7 @@ public class MergeModuleManagerServer
 
         for ( int i = 0; i < nNumberOfMergeModules; i++ )
         {
-            sMMName = vMergeModuleNames.get (i).toString ();
+            sMMName = vMergeModuleNames.get (i);
 
             if ( bInstallMergeModule [i] )
             {
