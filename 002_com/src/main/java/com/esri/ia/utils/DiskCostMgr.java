@@ -20,9 +20,8 @@ public class DiskCostMgr
     runDfCommand(sDirectoryName, sToolsDir);
     if ("".equals(sDfOutput))
     {
-      IOException    e     = new IOException("DiskCostMgr: Could not " +
+      throw new IOException("DiskCostMgr: Could not " +
                                              "determine available space.");
-      throw e;
     }
 
     // Parse output from the checkDiskSpace script.
@@ -42,9 +41,8 @@ public class DiskCostMgr
     // Confirm space was correctly parsed.
     if ("".equals(sSpace) || "".equals(sSpace))
     {
-        IOException    e     = new IOException("DiskCostMgr: Could not " +
+        throw new IOException("DiskCostMgr: Could not " +
                                                "determine available space.");
-        throw e;
     }
   }
 

@@ -201,8 +201,7 @@ public class FileUtils
       if (!bSuccessful)
       {
         // Directory creation failed
-        IOException e = new IOException("CreateDirectory: Could not create directory..." + directoryToCreate);
-        throw e;
+        throw new IOException("CreateDirectory: Could not create directory..." + directoryToCreate);
       }
     }
   }

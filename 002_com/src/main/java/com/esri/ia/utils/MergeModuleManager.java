@@ -805,7 +805,7 @@ public class MergeModuleManager{
                     }
 
 		// extra space for the esriJava merge module
-                if ("esriJava".equals(sMMName))
+                if (sMM_esriJava.equals(sMMName))
                 {
                     // A fixed 16,000,000 bytes on top of the esriJava zip size. It is counted only
                     // when esriJava is selected and not already listed as installed.

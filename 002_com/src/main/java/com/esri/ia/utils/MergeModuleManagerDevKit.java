@@ -91,13 +91,13 @@ public class MergeModuleManagerDevKit
     public static boolean bProductContainsDevKit(InstallerProxy ip)
     {
         // The product name comparisons below ignore case.
-        String sProdutName = ip.substitute("$PRODUCT_NAME$");
+        String sProductName = ip.substitute("$PRODUCT_NAME$");
 
-        boolean bResult = (sProdutName.equalsIgnoreCase("ArcGISServerJavaADF") ||
-                (sProdutName.equalsIgnoreCase("ArcIMSJavaADF")) ||
-                (sProdutName.equalsIgnoreCase("ArcGISJavaDoc")) ||
-                (sProdutName.equalsIgnoreCase("ArcObjectsSDKJava")) ||
-                (sProdutName.equalsIgnoreCase("ArcObjectsSDKCPP")));
+        boolean bResult = (sProductName.equalsIgnoreCase("ArcGISServerJavaADF") ||
+                (sProductName.equalsIgnoreCase("ArcIMSJavaADF")) ||
+                (sProductName.equalsIgnoreCase("ArcGISJavaDoc")) ||
+                (sProductName.equalsIgnoreCase("ArcObjectsSDKJava")) ||
+                (sProductName.equalsIgnoreCase("ArcObjectsSDKCPP")));
 
         System.out.println("[MergeModuleManagerDevKit][install] Product Contains DevKit? = " + bResult);
 

@@ -288,8 +288,7 @@ public class MiscUtils
 	
     public static boolean platformEquals(String sPlatform)
     {
-        String sTemp = getPlatform();
-        return sTemp.equalsIgnoreCase(sPlatform);
+        return getPlatform().equalsIgnoreCase(sPlatform);
     }	
 
     public static boolean platformIsUnix()
