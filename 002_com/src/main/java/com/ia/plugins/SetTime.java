@@ -6,7 +6,6 @@ import com.zerog.ia.api.pub.InstallerProxy;
 import com.zerog.ia.api.pub.UninstallerProxy;
 
 import java.io.File;
-import java.util.Date;
 import java.util.Enumeration;
 import java.util.zip.ZipEntry;
 import java.util.zip.ZipFile;
@@ -58,7 +57,7 @@ public class SetTime extends CustomCodeAction
         return UNINSTALL_MESSAGE;
      }
 
-     static final String sPS = new String( File.separator );
+     static final String sPS = File.separator;
      static final int    BUFFER = 2048;
 
      public static void doIt( String sZipFile, String sTargetDirectory )
@@ -79,7 +78,7 @@ public class SetTime extends CustomCodeAction
 		  // skipped. A missing file only makes setLastModified return false, which is ignored.
 		  if( entry.getTime() >= 0 )
 		  {
-		    fDir.setLastModified(new Date(entry.getTime()).getTime());
+		    fDir.setLastModified(entry.getTime());
 		  }
 		  fDir = null;
 	        }

@@ -27,7 +27,6 @@ public class ManageSxSDirs extends CustomCodeAction{
 		String sEPF = ip.substitute("$ESRI_PROGRAM_FILES$");
 		String sEPFParent = new File(sEPF).getParent();
 		String sArcLicenseHome = ip.substitute("$ARCLICENSEHOME$");
-		ip.substitute("$Z_RELEASE_VERSION$").trim();
 
 		if ( sProduct.equals("ArcGISEngineRT") || sProduct.equals("ArcReader") || sProduct.equals("ArcGISServer") || sProduct.equals("ArcIMS") || sProduct.equals("ArcIMSJavaADF") || sProduct.equals("ArcGISJavaDoc") ) {
 			createESRIProgramFiles( ip, sEPF, sEPFParent );

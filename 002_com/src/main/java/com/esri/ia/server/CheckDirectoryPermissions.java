@@ -136,8 +136,8 @@ public class CheckDirectoryPermissions extends CustomCodeAction {
             }
         }
 
-        // The third digit, kept in iUser, holds the bits for others.
-        int iOwner=0, iGroup=0, iUser=0;
+        // The third digit holds the bits for others.
+        int iOwner=0, iGroup=0, iOthers=0;
 
         if (sPermission.charAt(0) == '1') {
             iOwner = iOwner + 4;
@@ -164,20 +164,20 @@ public class CheckDirectoryPermissions extends CustomCodeAction {
         }
 
         if (sPermission.charAt(6) == '1') {
-            iUser = iUser + 4;
+            iOthers = iOthers + 4;
         }
 
         if (sPermission.charAt(7) == '1') {
-            iUser = iUser + 2;
+            iOthers = iOthers + 2;
         }
 
         if (sPermission.charAt(8) == '1') {
-            iUser = iUser + 1;
+            iOthers = iOthers + 1;
         }
 
         // Okay, we converted our string to a numeric form, now convert it to a string again
 
-        String sUnixPermission =  String.valueOf(iOwner) + String.valueOf(iGroup) + String.valueOf(iUser);
+        String sUnixPermission =  String.valueOf(iOwner) + String.valueOf(iGroup) + String.valueOf(iOthers);
 
         System.out.println ("[CheckDirectoryPermissions][parsePermissions] Permission[String][Parsed]: " + sUnixPermission);
 

@@ -37,7 +37,6 @@ public class CheckHosts extends CustomCodeAction {
 
         // The name and the file lines are both lowercased, so the match ignores case.
         String sMachineName = MiscUtils.runCommand("uname -n").trim().toLowerCase();
-        String sHosts = "/etc/hosts";
         String sLine = "";
 
         FileToListUtils ftlHosts;
