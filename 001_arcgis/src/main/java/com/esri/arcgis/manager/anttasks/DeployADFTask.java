@@ -158,35 +158,35 @@ public class DeployADFTask extends Task {
 		boolean webDirExist = true;
 		boolean faceConfigExist = true;
 		String zipWebAppDir = jarFolder + java.io.File.separator
-				+ "arcgismanager";
+				+ webappName;
 		File zipWebAppDirFile = new File(zipWebAppDir);
 		if (!(zipWebAppDirFile.exists())) {
 			webDirExist = false;
 
-			logger.log(Level.INFO, "Unable to find directory " + "arcgismanager"
+			logger.log(Level.INFO, "Unable to find directory " + webappName
 					+ " under " + jarFolder + java.io.File.separator);
 		}
 
 		this.faceconfigSourceXml = (jarFolder + java.io.File.separator
-				+ "arcgismanager"
+				+ webappName
 				+ java.io.File.separator + "WEB-INF" + java.io.File.separator
-				+ "customtasks-faces-config.xml");
+				+ XmlEntries.faces_config_xml);
 		File faceconfigFile = new File(this.faceconfigSourceXml);
 		if (!(faceconfigFile.exists())) {
 			faceConfigExist = false;
 
 			logger.log(
 					Level.INFO,
-					"Unable to find " + "customtasks-faces-config.xml"
+					"Unable to find " + XmlEntries.faces_config_xml
 							+ " under directory " + zipWebAppDirFile);
 		}
 
 		// Overwrites any value passed through setTemplateSourceXml. For folder "foo" the path is
 		// "foo/build/xsl/foo-faces-config.xsl".
 		this.templateSourceXml = (jarFolder + java.io.File.separator
-				+ "build" + java.io.File.separator + "xsl"
-				+ java.io.File.separator + taskName + "-"
-				+ "faces-config.xsl");
+				+ build + java.io.File.separator + "xsl"
+				+ java.io.File.separator + taskName
+				+ XmlEntries.faces_config_xsl);
 		File templateFile = new File(this.templateSourceXml);
 		// A missing template only skips the XSL insert and the template fields of the install
 		// record. Deployment still goes on.
@@ -194,9 +194,9 @@ public class DeployADFTask extends Task {
 			this.templateSourceXmlExists = false;
 
 			logger.log(Level.INFO,
-					"Unable to find " + taskName + "-"
-							+ "faces-config.xsl" + " under directory "
-							+ jarFolder + java.io.File.separator + "build");
+					"Unable to find " + taskName
+							+ XmlEntries.faces_config_xsl + " under directory "
+							+ jarFolder + java.io.File.separator + build);
 		}
 
 		// Basic configuration: neither the web app directory nor the faces config is present
@@ -243,7 +243,7 @@ public class DeployADFTask extends Task {
 		// Fills webAppFiles with the sources to copy and returns their target paths. Returns null,
 		// leaving webAppFiles empty, when either directory is absent.
 		List missingFiles = filterWebAppFiles(jarFolder + java.io.File.separator
-				+ "arcgismanager", this.managerWebDir, webAppFiles);
+				+ webappName, this.managerWebDir, webAppFiles);
 
 		updateAdvancedConfiguration(new File(this.jarFile).getAbsolutePath(),
 				jarFolder.getName(), xhtmlFileName, missingFiles);
@@ -428,7 +428,7 @@ public class DeployADFTask extends Task {
 	private static String getTemplateInfo(String templateXslPath) {
 		try {
 			Document doc = XmlUtil.readXmlFile(templateXslPath, true);
-			Element templateElement = (Element) XmlUtil.evaluateElementFromDocument(
+			Element templateElement = XmlUtil.evaluateElementFromDocument(
 					"xsl:stylesheet/xsl:template", doc,
 					new TaskEntry.XSLNamespaceContext());
 			return XmlUtil.evaluateValue("@name", templateElement);
@@ -462,7 +462,7 @@ public class DeployADFTask extends Task {
 		for (File file : allFiles) {
 			String filePath = file.getAbsolutePath();
 			String relativePath = filePath.substring(filePath
-					.indexOf("arcgismanager"));
+					.indexOf(webappName));
 
 			File filterPath = new File(managerWebDir + java.io.File.separator
 					+ relativePath);
@@ -504,7 +504,7 @@ public class DeployADFTask extends Task {
 				int index = filePath.lastIndexOf(file.getName());
 
 				String dirPath = filePath.substring(filePath
-						.indexOf("arcgismanager"), index);
+						.indexOf(webappName), index);
 
 				File destDir = new File(todir + java.io.File.separator
 						+ dirPath);
@@ -554,8 +554,7 @@ public class DeployADFTask extends Task {
 			return false;
 		}
 
-		File jarFile1 = new File(this.jarFile);
-		if (!(jarFile1.exists())) {
+		if (!(new File(this.jarFile).exists())) {
 			logger.log(Level.SEVERE, "Unable to find jar file " + this.jarFile);
 
 			return false;

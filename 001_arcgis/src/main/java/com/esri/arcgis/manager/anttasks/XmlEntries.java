@@ -80,10 +80,10 @@ public class XmlEntries {
 				// The dependency children go onto the imported copy before it is appended; a null
 				// argument adds nothing.
 				if (dependentDir != null) {
-					Element dependencyElement = XmlUtil.createElement("dependent-dir", dependentDir, (Element) node);
+					XmlUtil.createElement("dependent-dir", dependentDir, (Element) node);
 				}
 				if (dependentXslKeyFile != null) {
-					Element xslKeyDependencyElement = XmlUtil.createElement("dependent-xsl-key-file", dependentXslKeyFile,
+					XmlUtil.createElement("dependent-xsl-key-file", dependentXslKeyFile,
 									(Element) node);
 				}
 				searchInElement.appendChild(node);
@@ -140,7 +140,7 @@ public class XmlEntries {
 		}
 	}
 
-	public static void insertFacesConfigXslEntry(TaskEntry entry, String xslName) {
+	public static void insertFacesConfigXslEntry(TaskEntry entry, String xpath) {
 		try {
 			String sourceXml = entry.getSourceXml();
 			Document sourceDocument = XmlUtil.readXmlFile(sourceXml, new FaceConfigEntry.FacesConfigEntityResolver(pId));
@@ -217,8 +217,7 @@ public class XmlEntries {
 			if (needToWriteFile) {
 				// The faces-config public and system ids are passed so the rewritten file keeps
 				// its DOCTYPE.
-				XmlUtil.writeXmlFile(referenceDocument, saveXml, "-//Sun Microsystems, Inc.//DTD JavaServer Faces Config 1.1//EN",
-								"http://java.sun.com/dtd/web-facesconfig_1_1.dtd");
+				XmlUtil.writeXmlFile(referenceDocument, saveXml, pId, sId);
 			}
 		} catch (Exception e) {
 			e.printStackTrace();
@@ -280,7 +279,7 @@ public class XmlEntries {
 			if (entry.getManagerWebAppFiles() != null && entry.getManagerWebAppFiles().size() > 0) {
 				Element webFilesElement = document.createElement("managerwebfiles");
 				for (File file : entry.getManagerWebAppFiles()) {
-					Element fileElement = XmlUtil.createElement("file", file.getAbsolutePath(), webFilesElement);
+					XmlUtil.createElement("file", file.getAbsolutePath(), webFilesElement);
 				}
 				newElement.appendChild(webFilesElement);
 

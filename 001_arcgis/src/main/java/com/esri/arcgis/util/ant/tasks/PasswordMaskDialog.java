@@ -25,7 +25,7 @@ public class PasswordMaskDialog extends JFrame implements ActionListener{
 	protected JPasswordField passwordField;
 	protected JButton okButton;
 	protected JPanel contentPane;
-	private boolean flag; // allow blank
+	private boolean allowBlank;
 	private boolean encryptPwd; // encrypt the password or not ?
 	
 	public PasswordMaskDialog(String title, String passwordLabel, String description, 
@@ -33,7 +33,7 @@ public class PasswordMaskDialog extends JFrame implements ActionListener{
 
 		super(title); //title of the form
 
-		flag = allowblank;
+		allowBlank = allowblank;
 		encryptPwd= encryptPassword;
 
 		// Create the panel that holds the password field and the button.
@@ -146,7 +146,7 @@ public class PasswordMaskDialog extends JFrame implements ActionListener{
 		 * otherwise it is success.
 		 * 
 		 */
-		if (flag)
+		if (allowBlank)
 			correct = true;
 		else
 			correct = (password.length <= 0 ) ? false : true ;
