@@ -137,7 +137,7 @@ public class ADFRuntime extends Thinlet
       {
         // The connection runs on its own thread so the UI stays responsive. A true return only
         // means the fields passed validation, not that the connection succeeded.
-        Runnable runable = new Runnable ()
+        Runnable runnable = new Runnable ()
         {
           public void run ()
           {
@@ -185,7 +185,7 @@ public class ADFRuntime extends Thinlet
 
         };
 
-        Thread thread = new Thread(runable);
+        Thread thread = new Thread(runnable);
         thread.start();
       }
 

@@ -42,9 +42,9 @@ public class ADFSamples extends Thinlet{
 	boolean showSOList;
 	int height;
 	
-	public ADFSamples(String sampleTitle, String[] comboLists) {
+	public ADFSamples(String dialogFile, String[] comboLists) {
 		try{
-			dialog = parse(sampleTitle);
+			dialog = parse(dialogFile);
 			add(dialog);
 			setColors(0xeeeecc, 0x000000, 0xffffff, 0x999966, 0xb0b096, 0xededcb, 0xcccc99, 0xcc6600, 0xffcc66);
 			icon = getIcon("classify.gif");
@@ -57,7 +57,7 @@ public class ADFSamples extends Thinlet{
 			if (length > 0){
 				height = (330 +(length -1)*30);
 				for (i = 0; i<length; i++){
-					String temp = (String)comboLists[i];
+					String temp = comboLists[i];
 					if (temp.equalsIgnoreCase("map")){
 						mapVisible = true;
 					}else if (temp.equalsIgnoreCase("geocode")){

@@ -150,7 +150,6 @@ public class ADFTemplates extends Thinlet {
 						// add LocalSO
 						LocalSO localSO = null;
 						String keyServer = Server;
-						String keyExtension = extensionSep;
 						if (typeName.equals(ServerType[MAPSERVER] + keyServer))
 							localSO = new LocalSO(name, MAPSERVER);
 						else if (typeName.equals(ServerType[GEOCODESERVER]
@@ -597,12 +596,12 @@ public class ADFTemplates extends Thinlet {
 	}
 
 	private void fillSOList(boolean isOverview, boolean isThematic,
-			boolean isLocator, boolean isRouting, boolean isCPF,
+			boolean isLocator, boolean isRouting, boolean isClosestFacility,
 			Object SOList2, ArrayList mapList) {
 		Object SOList1 = find(MapList);
 		// Network templates take their maps from mapList, so the loop below adds no Map server
 		// objects for them.
-		if (isRouting || isCPF) {
+		if (isRouting || isClosestFacility) {
 			for (int i = 0; i < mapList.size(); i++) {
 				Object obj1 = create("choice");
 				setString(obj1, "text", (String) mapList.get(i));
@@ -615,7 +614,7 @@ public class ADFTemplates extends Thinlet {
 			int size = SOCollection.getCount();
 			for (int i = 0; i < size; i++) {
 				IServerObjectConfigurationInfo soConfig = SOCollection.next();
-				if (!isRouting && !isCPF
+				if (!isRouting && !isClosestFacility
 						&& soConfig.getTypeName().equalsIgnoreCase(
 								ServerType[MAPSERVER] + Server)) {
 
@@ -720,7 +719,7 @@ public class ADFTemplates extends Thinlet {
 		try {
 			int size = LocalSOList.length;
 			for (int i = 0; i < size; i++) {
-				LocalSO localSO = (LocalSO) LocalSOList[i];
+				LocalSO localSO = LocalSOList[i];
 				Object cb = create("checkbox");
 				// The name carries the array index for selectSO4WSC.
 				setString(cb, "name", String.valueOf(i));
@@ -860,7 +859,7 @@ public class ADFTemplates extends Thinlet {
 			System.exit(0);
 	}
 
-	private boolean finish(boolean enableCluster, boolean enableSecuity) {
+	private boolean finish(boolean enableCluster, boolean enableSecurity) {
 
 		try {
 
@@ -873,7 +872,7 @@ public class ADFTemplates extends Thinlet {
 			writeBasicInfo(dos);
 			writeResource(dos, enableCluster);
 
-			if (enableSecuity)
+			if (enableSecurity)
 				writeSecurity(dos);
 
 			dos.close();
@@ -1163,7 +1162,7 @@ public class ADFTemplates extends Thinlet {
 	}
 
 	private boolean finishWSC(boolean fromMessageFormatList,
-			boolean enableCluster, boolean enableSecuity) {
+			boolean enableCluster, boolean enableSecurity) {
 
 		try {
 			String fileName = "_temp_agsant.properties";
@@ -1175,7 +1174,7 @@ public class ADFTemplates extends Thinlet {
 			// finish(boolean,boolean) writes it after them.
 			writeBasicInfo(dos);
 
-			if (enableSecuity)
+			if (enableSecurity)
 				writeSecurity(dos);
 
 			StringBuffer endpoints = new StringBuffer();
@@ -1239,7 +1238,7 @@ public class ADFTemplates extends Thinlet {
 				"You must enable at least one capability for:\n");
 		// Only regular selected entries are checked; extensions carry no capability requirement.
 		for (int i = 0; i < LocalSOList.length; i++) {
-			LocalSO so = (LocalSO) LocalSOList[i];
+			LocalSO so = LocalSOList[i];
 			if (so.selected && !so.extension) {
 				boolean caps = so.caps[0] | so.caps[1] | so.caps[2];
 				if (!caps) {
@@ -1278,7 +1277,7 @@ public class ADFTemplates extends Thinlet {
 	public void selectSO4WSC(String index, boolean selected) {
 		try {
 			int id = Integer.parseInt(index);
-			LocalSO localSO = (LocalSO) LocalSOList[id];
+			LocalSO localSO = LocalSOList[id];
 			localSO.selected = selected;
 		} catch (Exception e) {
 			System.out.println("selectSO4WSC  " + e.getMessage());

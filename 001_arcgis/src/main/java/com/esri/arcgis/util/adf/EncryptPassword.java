@@ -13,9 +13,9 @@ public class EncryptPassword extends Thinlet{
 	Object dialog;
 	static Image icon;
 	
-	public EncryptPassword(String sampleTitle) {
+	public EncryptPassword(String dialogFile) {
 		try{
-			dialog = parse(sampleTitle);
+			dialog = parse(dialogFile);
 			add(dialog);
 			setColors(0xeeeecc, 0x000000, 0xffffff, 0x999966, 0xb0b096, 0xededcb, 0xcccc99, 0xcc6600, 0xffcc66);
 			icon = getIcon("classify.gif");
